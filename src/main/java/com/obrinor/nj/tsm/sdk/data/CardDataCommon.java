@@ -24,6 +24,7 @@ public class CardDataCommon {
 
     /**交易金额*/
     public static String rechargeValue="00000000";
+    public static String oldBalance="";//操作前余额
 
     /**ASN号 */
     public static String cardCheckCode="";

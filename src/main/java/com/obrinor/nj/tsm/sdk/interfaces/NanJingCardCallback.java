@@ -2,9 +2,9 @@ package com.obrinor.nj.tsm.sdk.interfaces;
 
 /**
  * Callback for the outcome of a card operation; each business call is expected to end in exactly
- * one of onSuccess or onFail.
+ * one of onSuccess or onFail. T names what the caller expects; the result still arrives as a String.
  */
-public interface NanJingCardCallback {
+public interface NanJingCardCallback<T> {
 
     /**
      * 业务操作成功后调用方法
