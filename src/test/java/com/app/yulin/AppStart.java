@@ -10,31 +10,53 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.card.StandInCards;
+import standin.card.StandInIsoDep;
+import standin.card.YulinCard;
+import standin.server.YulinServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 /**
  * The README's start command, not a test (surefire leaves it out unless -Dtest=AppStart names it).
- * Launches an activity in Robolectric (-Dstart.activity, default the launcher MainActivity) with
- * the extras of -Dstart.extras ("phoneNo=138...,i:type=1": "i:" makes an int extra), follows the
- * screens it opens, prints the class and the texts on screen and writes target/screen.png.
+ * Starts the server replacements of stubs/ on loopback with server.base pointing at them, and puts
+ * the stand-in cards on the table. Launches an activity in Robolectric (-Dstart.activity, default
+ * the launcher MainActivity) with the extras of -Dstart.extras ("phoneNo=138...,i:type=1": "i:"
+ * makes an int extra), follows the screens it opens, taps the card of -Dstart.tap (a UID) on the
+ * screen shown (after clicking the button or row whose text -Dstart.click gives), prints the class and the texts on screen and writes target/screen.png.
+ * -Dstart.paidOrder=phone:cardNo:fen makes a paid order first (the payment provider's call).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = StandInIsoDep.class)
 public class AppStart {
 
     @Test
     public void start() throws Exception {
+        YulinServer yulin = new YulinServer();
+        System.setProperty("server.base", yulin.start());
+        YulinCardTest.nfc(true);
+        StandInCards.put("04A1B2C3", new YulinCard(true, "3100000000000000001", "0101", 5000));
+        StandInCards.put("04D4E5F6", new YulinCard(false, "3104800012345678", "0201", 2000));
+        String[] order = System.getProperty("start.paidOrder", "").split(":");
+        if (order.length == 3) {
+            yulin.pay(yulin.order(order[0], order[1], "1", "0101", Integer.parseInt(order[2])));
+            System.out.println("paid order for " + order[1]);
+        }
         String name = System.getProperty("start.activity", MainActivity.class.getName());
         Intent intent = new Intent().setClassName("com.app.yulin", name);
         String extras = System.getProperty("start.extras", "");
@@ -50,12 +72,32 @@ public class AppStart {
             }
         }
         Activity activity = launch(intent);
-        for (int hop = 0; hop < 5; hop++) {
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next == null || next.getComponent() == null) {
-                break;
+        activity = follow(activity);
+        String click = System.getProperty("start.click");
+        if (click != null) {
+            System.out.println("click: " + click);
+            Dialog shown = ShadowDialog.getLatestDialog();
+            View root = shown != null && shown.isShowing() ? shown.getWindow().getDecorView() : activity.getWindow().getDecorView();
+            View target = findText(root, click);
+            View row = target;
+            while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
+                row = (View) row.getParent();
             }
-            activity = launch(next);
+            if (row.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) row.getParent();
+                list.performItemClick(row, list.getPositionForView(row), 0);
+            } else {
+                target.performClick();
+            }
+            settle();
+            activity = follow(activity);
+        }
+        String tap = System.getProperty("start.tap");
+        if (tap != null) {
+            System.out.println("tap: " + tap);
+            controller.newIntent(StandInCards.tapIntent(tap));
+            settle();
+            activity = follow(activity);
         }
         System.out.println("activity: " + activity.getClass().getName());
         printTexts(activity.getWindow().getDecorView());
@@ -82,10 +124,24 @@ public class AppStart {
         System.out.println("screen: " + png.getAbsolutePath());
     }
 
-    private static Activity launch(Intent intent) throws Exception {
+    private ActivityController<? extends Activity> controller;
+
+    private Activity launch(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        controller = Robolectric.buildActivity(cls, intent).setup();
         settle();
+        return controller.get();
+    }
+
+    /** Opens the screens that the shown one starts, as the system would. */
+    private Activity follow(Activity activity) throws Exception {
+        for (int hop = 0; hop < 5; hop++) {
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next == null || next.getComponent() == null) {
+                break;
+            }
+            activity = launch(next);
+        }
         return activity;
     }
 
@@ -96,6 +152,21 @@ public class AppStart {
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static void printTexts(View view) {
