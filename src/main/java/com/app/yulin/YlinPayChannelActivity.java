@@ -365,7 +365,7 @@ public class YlinPayChannelActivity extends AppCompatActivity {
     }
 
     /**
-     * Shows a one-button notice dialog. Button colours can only be set after show(), because
+     * Shows a notice dialog with 确定 and 取消. Button colours can only be set after show(), because
      * getButton needs the created buttons.
      */
     private void alert(String message) {
@@ -378,14 +378,13 @@ public class YlinPayChannelActivity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int which) {
             }
         });
+        builder.setNegativeButton("取消", null);
         //参数都设置完成了，创建并显示出来
         android.app.AlertDialog alertDialog = builder.create();
         alertDialog.show();
 
         //设置按钮文字颜色
         Button pb = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);    //确定按钮
-        // No negative button is added above, so getButton returns null here and the setTextColor
-        // call below will throw.
         Button cb = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);    //取消按钮
 
         pb.setTextColor(Color.BLUE);

@@ -36,8 +36,9 @@ import java.io.FileOutputStream;
  * Starts the server replacements of stubs/ on loopback with server.base pointing at them, and puts
  * the stand-in cards on the table. Launches an activity in Robolectric (-Dstart.activity, default
  * the launcher MainActivity) with the extras of -Dstart.extras ("phoneNo=138...,i:type=1": "i:"
- * makes an int extra), follows the screens it opens, taps the card of -Dstart.tap (a UID) on the
- * screen shown (after clicking the button or row whose text -Dstart.click gives), prints the class and the texts on screen and writes target/screen.png.
+ * makes an int extra), follows the screens it opens, runs the steps of -Dstart.steps in turn
+ * ("click:TEXT" clicks the button, dialog button or list row showing TEXT, "tap:UID" taps that
+ * stand-in card), prints the class and the texts on screen and writes target/screen.png.
  * -Dstart.paidOrder=phone:cardNo:fen makes a paid order first (the payment provider's call).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -73,29 +74,15 @@ public class AppStart {
         }
         Activity activity = launch(intent);
         activity = follow(activity);
-        String click = System.getProperty("start.click");
-        if (click != null) {
-            System.out.println("click: " + click);
-            Dialog shown = ShadowDialog.getLatestDialog();
-            View root = shown != null && shown.isShowing() ? shown.getWindow().getDecorView() : activity.getWindow().getDecorView();
-            View target = findText(root, click);
-            View row = target;
-            while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
-                row = (View) row.getParent();
-            }
-            if (row.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) row.getParent();
-                list.performItemClick(row, list.getPositionForView(row), 0);
+        for (String step : System.getProperty("start.steps", "").split(",")) {
+            if (step.startsWith("click:")) {
+                click(activity, step.substring(6));
+            } else if (step.startsWith("tap:")) {
+                System.out.println("tap: " + step.substring(4));
+                controller.newIntent(StandInCards.tapIntent(step.substring(4)));
             } else {
-                target.performClick();
+                continue;
             }
-            settle();
-            activity = follow(activity);
-        }
-        String tap = System.getProperty("start.tap");
-        if (tap != null) {
-            System.out.println("tap: " + tap);
-            controller.newIntent(StandInCards.tapIntent(tap));
             settle();
             activity = follow(activity);
         }
@@ -125,6 +112,24 @@ public class AppStart {
     }
 
     private ActivityController<? extends Activity> controller;
+
+    /** Clicks the button, dialog button or list row showing this text. */
+    private static void click(Activity activity, String text) {
+        System.out.println("click: " + text);
+        Dialog shown = ShadowDialog.getLatestDialog();
+        View root = shown != null && shown.isShowing() ? shown.getWindow().getDecorView() : activity.getWindow().getDecorView();
+        View target = findText(root, text);
+        View row = target;
+        while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        if (row.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) row.getParent();
+            list.performItemClick(row, list.getPositionForView(row), 0);
+        } else {
+            target.performClick();
+        }
+    }
 
     private Activity launch(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);

@@ -38,13 +38,18 @@ public class WeiboDialogUtils {
         if (dialog == null) {
             return;
         }
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        Runnable dismiss = new Runnable() {
             @Override
             public void run() {
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
             }
-        });
+        };
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            dismiss.run();
+        } else {
+            new Handler(Looper.getMainLooper()).post(dismiss);
+        }
     }
 }
