@@ -1,6 +1,7 @@
 /*
  * Base of the server replacements (stubs/): a JDK HTTP server on a free loopback port that hands
- * each POSTed JSON body to the subclass by path and writes back what it answers.
+ * each POSTed JSON body, by path, to this replacement and to those started with it (all behind
+ * one server.base), and writes back the first answer.
  */
 package standin.server;
 
@@ -21,17 +22,25 @@ public abstract class LoopbackServer {
     /** Answers one request; null gives 404. */
     protected abstract String answer(String path, JsonObject body);
 
-    /** Starts on a free loopback port; returns the base, e.g. http://127.0.0.1:40123 */
-    public String start() throws IOException {
+    /**
+     * Starts on a free loopback port, serving this replacement and the others given; returns the
+     * base, e.g. http://127.0.0.1:40123
+     */
+    public String start(final LoopbackServer... others) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
             String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            String reply;
+            String reply = null;
             int status = 200;
             try {
-                JsonObject body = text.isEmpty() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
+                final JsonObject body = text.isEmpty() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
                 synchronized (this) {
                     reply = answer(exchange.getRequestURI().getPath(), body);
+                }
+                for (int i = 0; reply == null && i < others.length; i++) {
+                    synchronized (others[i]) {
+                        reply = others[i].answer(exchange.getRequestURI().getPath(), body);
+                    }
                 }
                 if (reply == null) {
                     status = 404;

@@ -127,24 +127,24 @@ public class MessageDialog extends Dialog {
             this.context = context;
         }
 
-        public Builder setConfirm(String text,PositiveListener listener) {
+        public Builder positiveButton(String text,PositiveListener listener) {
             this.confirmText = text;
             this.positiveListener = listener;
             return this;
         }
         
-        public Builder setCancel(String text,NegativeListener listener) {
+        public Builder negativeButton(String text,NegativeListener listener) {
             this.cancelText = text;
             this.negativeListener = listener;
             return this;
         }
         
-        public Builder setMessage(String message) {
+        public Builder message(String message) {
             this.message = message;
             return this;
         }
 
-        public Builder setTitle(String title) {
+        public Builder title(String title) {
             this.title = title;
             return this;
         }

@@ -7,7 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.alipay.sdk.app.PayTask;
-import com.jalmetro.utils.common.LogUtil;
+import com.obrinor.nj.tsm.sdk.util.LogUtil;
 
 import java.util.Map;
 

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.card.StandInCards;
 import standin.card.StandInIsoDep;
 import standin.card.YulinCard;
+import standin.server.TrafficCardServer;
 import standin.server.YulinServer;
 
 import java.io.File;
@@ -39,7 +40,8 @@ import java.io.FileOutputStream;
  * makes an int extra), follows the screens it opens, runs the steps of -Dstart.steps in turn
  * ("click:TEXT" clicks the button, dialog button or list row showing TEXT, "tap:UID" taps that
  * stand-in card), prints the class and the texts on screen and writes target/screen.png.
- * -Dstart.paidOrder=phone:cardNo:fen makes a paid order first (the payment provider's call).
+ * -Dstart.paidOrder=phone:cardNo:fen makes a paid Yulin order first (the payment provider's call),
+ * -Dstart.paidTrafficOrder=loginNo:fen:payType a paid traffic-card order (payType 2 top up, 3 open).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,7 +51,8 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         YulinServer yulin = new YulinServer();
-        System.setProperty("server.base", yulin.start());
+        TrafficCardServer traffic = new TrafficCardServer();
+        System.setProperty("server.base", yulin.start(traffic));
         YulinCardTest.nfc(true);
         StandInCards.put("04A1B2C3", new YulinCard(true, "3100000000000000001", "0101", 5000));
         StandInCards.put("04D4E5F6", new YulinCard(false, "3104800012345678", "0201", 2000));
@@ -57,6 +60,11 @@ public class AppStart {
         if (order.length == 3) {
             yulin.pay(yulin.order(order[0], order[1], "1", "0101", Integer.parseInt(order[2])));
             System.out.println("paid order for " + order[1]);
+        }
+        String[] trafficOrder = System.getProperty("start.paidTrafficOrder", "").split(":");
+        if (trafficOrder.length == 3) {
+            traffic.pay(traffic.order(trafficOrder[0], Integer.parseInt(trafficOrder[1]), Integer.parseInt(trafficOrder[2])));
+            System.out.println("paid traffic-card order for " + trafficOrder[0]);
         }
         String name = System.getProperty("start.activity", MainActivity.class.getName());
         Intent intent = new Intent().setClassName("com.app.yulin", name);

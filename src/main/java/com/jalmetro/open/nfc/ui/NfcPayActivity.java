@@ -28,7 +28,7 @@ import com.jalmetro.open.nfc.ui.utils.AppJsonUtil;
 import com.jalmetro.open.nfc.ui.utils.ErrorHandler;
 import com.jalmetro.open.nfc.ui.utils.HttpUtil;
 import com.jalmetro.open.nfc.ui.utils.MoneyUtil;
-import com.jalmetro.utils.common.LogUtil;
+import com.obrinor.nj.tsm.sdk.util.LogUtil;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -104,7 +104,7 @@ public class NfcPayActivity extends NfcBaseActivity implements PayCallback {
     private void requestPayOrder() {
         // The loading dialog is dismissed in both subscriber callbacks, so it never outlives the
         // request.
-        LoadingDialog.show(context, "Loading...");
+        LoadingDialog.showLoading(context, "Loading...");
         //发起网络请求
         Observable.create(new ObservableOnSubscribe<PayOrderBusiRespInfo>() {
             @Override
@@ -255,7 +255,7 @@ public class NfcPayActivity extends NfcBaseActivity implements PayCallback {
                     }
                 })
                 .create()
-                .show()
+                .showDialog()
                 .setCancelable(false);
     }
 
@@ -265,7 +265,7 @@ public class NfcPayActivity extends NfcBaseActivity implements PayCallback {
     @SuppressLint("CheckResult")
     private void issueCardAndTopUp() {
         // Not cancellable, so the user cannot close it during the long card operation.
-        LoadingDialog.showCancelable(this, "开卡中,请勿退出\n大概需要1分钟", false);
+        LoadingDialog.showLoading(this, "开卡中,请勿退出\n大概需要1分钟", false);
         Observable.create(new ObservableOnSubscribe<BaseResp>() {
             @Override
             public void subscribe(ObservableEmitter<BaseResp> e) {
@@ -320,7 +320,7 @@ public class NfcPayActivity extends NfcBaseActivity implements PayCallback {
      */
     @SuppressLint("CheckResult")
     private void topUpCard() {
-        LoadingDialog.showCancelable(this, "充值中，请稍候", false);
+        LoadingDialog.showLoading(this, "充值中，请稍候", false);
         Observable.create(new ObservableOnSubscribe<BaseResp>() {
             @Override
             public void subscribe(ObservableEmitter<BaseResp> e) {
@@ -419,7 +419,7 @@ public class NfcPayActivity extends NfcBaseActivity implements PayCallback {
                     }
                 })
                 .create()
-                .show()
+                .showDialog()
                 .setCancelable(false);
     }
 
