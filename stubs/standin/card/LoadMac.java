@@ -13,7 +13,7 @@ public class LoadMac {
 
     /** The load key (3DES, 16 bytes) of every stand-in card. */
     public static final String LOAD_KEY = "3C4F1A2B5D6E7F8091A2B3C4D5E6F708";
-    /** The terminal number that the app's INITIALIZE FOR LOAD sends. */
+    /** The terminal number that the Yulin INITIALIZE FOR LOAD sends. */
     public static final String TERMINAL = "000000000000";
 
     /** Session key: 3DES of random(4) || online counter(2) || 8000 under the load key. */
@@ -26,13 +26,23 @@ public class LoadMac {
     }
 
     /** MAC1 of the card's INITIALIZE FOR LOAD answer. */
-    public static String mac1(byte[] sk, String balance, String amount) {
-        return mac(sk, balance + amount + "02" + TERMINAL);
+    public static String mac1(byte[] sk, String balance, String amount, String terminal) {
+        return mac(sk, balance + amount + "02" + terminal);
     }
 
     /** MAC2 that CREDIT FOR LOAD carries. */
-    public static String mac2(byte[] sk, String amount, String dateTime) {
-        return mac(sk, amount + "02" + TERMINAL + dateTime);
+    public static String mac2(byte[] sk, String amount, String terminal, String dateTime) {
+        return mac(sk, amount + "02" + terminal + dateTime);
+    }
+
+    /** MAC1 that a cash withdraw (DEBIT) carries. */
+    public static String withdrawMac(byte[] sk, String amount, String terminal, String dateTime) {
+        return mac(sk, amount + "03" + terminal + dateTime);
+    }
+
+    /** MAC of a secured UPDATE BINARY / UPDATE RECORD, over the card's challenge and the command. */
+    public static String writeMac(String challenge, String command) {
+        return mac(java.util.Arrays.copyOf(hex(LOAD_KEY), 8), challenge + command);
     }
 
     /** DES CBC MAC (ISO 9797 method 2 padding), the first 4 bytes, upper-case hex. */

@@ -70,14 +70,14 @@ public class YulinCard implements StandInCards.Card {
             String random = String.format("%08X", (int) (Math.random() * Integer.MAX_VALUE));
             loadKey = LoadMac.sessionKey(random, counter);
             String bal = String.format("%08X", balance);
-            return bal + counter + "01" + "00" + random + LoadMac.mac1(loadKey, bal, loadAmount) + "9000";
+            return bal + counter + "01" + "00" + random + LoadMac.mac1(loadKey, bal, loadAmount, LoadMac.TERMINAL) + "9000";
         }
         if (c.startsWith("805200000B") && c.length() == 34 && loadKey != null) {
             String dateTime = c.substring(10, 24);
             String mac2 = c.substring(24, 32);
             byte[] key = loadKey;
             loadKey = null;
-            if (!LoadMac.mac2(key, loadAmount, dateTime).equals(mac2)) {
+            if (!LoadMac.mac2(key, loadAmount, LoadMac.TERMINAL, dateTime).equals(mac2)) {
                 return "9302";
             }
             balance += Integer.parseInt(loadAmount, 16);

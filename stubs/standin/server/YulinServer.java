@@ -183,7 +183,7 @@ public class YulinServer extends LoopbackServer {
         byte[] sk = null;
         if (refusal == null) {
             sk = LoadMac.sessionKey(process.substring(16, 24), process.substring(8, 12));
-            if (!LoadMac.mac1(sk, process.substring(0, 8), amount).equals(process.substring(24, 32))) {
+            if (!LoadMac.mac1(sk, process.substring(0, 8), amount, LoadMac.TERMINAL).equals(process.substring(24, 32))) {
                 refusal = "MAC1校验失败";
             }
         }
@@ -201,7 +201,7 @@ public class YulinServer extends LoopbackServer {
         o.recharge_date = str(req, "recharge_date");
         o.recharge_time = str(req, "recharge_time");
         o.center_sequence = "T" + o.pay_order_no;
-        String mac2 = LoadMac.mac2(sk, amount, o.recharge_date + o.recharge_time);
+        String mac2 = LoadMac.mac2(sk, amount, LoadMac.TERMINAL, o.recharge_date + o.recharge_time);
         JsonObject r = ok();
         r.addProperty("t", mac2 + "|" + o.center_sequence);
         return r;

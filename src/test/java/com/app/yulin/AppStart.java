@@ -2,6 +2,7 @@ package com.app.yulin;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -17,20 +18,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.card.CpuCard;
 import standin.card.StandInCards;
 import standin.card.StandInIsoDep;
 import standin.card.YulinCard;
+import standin.server.CardOperationServer;
 import standin.server.TrafficCardServer;
 import standin.server.YulinServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 /**
  * The README's start command, not a test (surefire leaves it out unless -Dtest=AppStart names it).
@@ -38,10 +44,11 @@ import java.io.FileOutputStream;
  * the stand-in cards on the table. Launches an activity in Robolectric (-Dstart.activity, default
  * the launcher MainActivity) with the extras of -Dstart.extras ("phoneNo=138...,i:type=1": "i:"
  * makes an int extra), follows the screens it opens, runs the steps of -Dstart.steps in turn
- * ("click:TEXT" clicks the button, dialog button or list row showing TEXT, "tap:UID" taps that
+ * ("click:TEXT" clicks the button, dialog button or list row showing TEXT (or so described), "tap:UID" taps that
  * stand-in card), prints the class and the texts on screen and writes target/screen.png.
  * -Dstart.paidOrder=phone:cardNo:fen makes a paid Yulin order first (the payment provider's call),
- * -Dstart.paidTrafficOrder=loginNo:fen:payType a paid traffic-card order (payType 2 top up, 3 open).
+ * -Dstart.paidTrafficOrder=loginNo:fen:payType a paid traffic-card order (payType 2 top up, 3 open),
+ * -Dstart.reservation=cardNo:yuan a quick-recharge reservation for a CPU card.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,7 +59,14 @@ public class AppStart {
     public void start() throws Exception {
         YulinServer yulin = new YulinServer();
         TrafficCardServer traffic = new TrafficCardServer();
-        System.setProperty("server.base", yulin.start(traffic));
+        CardOperationServer cardOps = new CardOperationServer();
+        System.setProperty("server.base", yulin.start(traffic, cardOps));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        StandInCards.put("04C0FFEE", new CpuCard("3100000000000000002", "20200101", "20301231", "07", 5000));
+        String[] reservation = System.getProperty("start.reservation", "").split(":");
+        if (reservation.length == 2) {
+            System.out.println("reservation " + cardOps.reserve(reservation[0], reservation[1]));
+        }
         YulinCardTest.nfc(true);
         StandInCards.put("04A1B2C3", new YulinCard(true, "3100000000000000001", "0101", 5000));
         StandInCards.put("04D4E5F6", new YulinCard(false, "3104800012345678", "0201", 2000));
@@ -120,6 +134,8 @@ public class AppStart {
     }
 
     private ActivityController<? extends Activity> controller;
+    private final Deque<ActivityController<? extends Activity>> callers = new ArrayDeque<>();
+    private final Deque<Intent> launched = new ArrayDeque<>();
 
     /** Clicks the button, dialog button or list row showing this text. */
     private static void click(Activity activity, String text) {
@@ -150,10 +166,20 @@ public class AppStart {
     private Activity follow(Activity activity) throws Exception {
         for (int hop = 0; hop < 5; hop++) {
             Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next == null || next.getComponent() == null) {
+            if (next != null && next.getComponent() != null) {
+                callers.push(controller);
+                launched.push(next);
+                activity = launch(next);
+            } else if (activity.isFinishing() && !callers.isEmpty()) {
+                // A screen that ends hands its result back to the one that started it.
+                controller = callers.pop();
+                shadowOf(controller.get()).receiveResult(launched.pop(), shadowOf(activity).getResultCode(),
+                        shadowOf(activity).getResultIntent());
+                settle();
+                activity = controller.get();
+            } else {
                 break;
             }
-            activity = launch(next);
         }
         return activity;
     }
@@ -168,7 +194,8 @@ public class AppStart {
     }
 
     private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
+                || text.equals(String.valueOf(view.getContentDescription()))) {
             return view;
         }
         if (view instanceof ViewGroup) {
