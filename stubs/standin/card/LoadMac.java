@@ -55,6 +55,51 @@ public class LoadMac {
         return toHex(out).substring(out.length * 2 - 16, out.length * 2 - 8);
     }
 
+    /** A DESFire key (16 bytes) of one card, by kind ("consume", "recharge", "value") and UID. */
+    public static byte[] desfireKey(String kind, String uid) {
+        try {
+            return java.util.Arrays.copyOf(java.security.MessageDigest.getInstance("MD5")
+                    .digest((kind + ":" + uid.toUpperCase() + ":" + LOAD_KEY).getBytes("UTF-8")), 16);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A Mifare Classic key A (6 bytes) of one card's sector, by the sector's code. */
+    public static byte[] m1Key(String uid, String sectorCode) {
+        return java.util.Arrays.copyOf(desfireKey("m1:" + sectorCode.toUpperCase(), uid), 6);
+    }
+
+    /** 3DES (K1K2K1) of 8 or 16 bytes: ECB, or CBC with a zero IV when cbc; decrypt when !encrypt. */
+    public static byte[] des3(byte[] key16, byte[] data, boolean cbc, boolean encrypt) {
+        byte[] k = new byte[24];
+        System.arraycopy(key16, 0, k, 0, 16);
+        System.arraycopy(key16, 0, k, 16, 8);
+        try {
+            Cipher c = Cipher.getInstance(cbc ? "DESede/CBC/NoPadding" : "DESede/ECB/NoPadding");
+            int mode = encrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE;
+            if (cbc) {
+                c.init(mode, new SecretKeySpec(k, "DESede"), new IvParameterSpec(new byte[8]));
+            } else {
+                c.init(mode, new SecretKeySpec(k, "DESede"));
+            }
+            return c.doFinal(data);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The reader's second authentication frame: 3DES-CBC of RndA || RndB rotated, RndB from ek(RndB). */
+    public static String desfireAuthFrame(byte[] key16, String eRndB) {
+        byte[] rndB = des3(key16, hex(eRndB), false, false);
+        byte[] frame = new byte[16];
+        new java.security.SecureRandom().nextBytes(frame);
+        for (int i = 0; i < 8; i++) {
+            frame[8 + i] = rndB[(i + 1) % 8];
+        }
+        return toHex(des3(key16, frame, true, true));
+    }
+
     private static byte[] crypt(String alg, byte[] key, byte[] data) {
         try {
             Cipher c = Cipher.getInstance(alg);

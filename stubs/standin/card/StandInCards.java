@@ -1,7 +1,8 @@
 /*
  * Stand-in transit cards (a device, not rebuilt): the cards that a test or a run taps, held per
  * tag UID, each answering APDUs from its own state. tapIntent() makes the NFC intent that the
- * system would hand the foreground activity: a Tag with IsoDep, and EXTRA_ID.
+ * system would hand the foreground activity: a Tag with IsoDep (MifareClassic for a MifareCard),
+ * and EXTRA_ID.
  */
 package standin.card;
 
@@ -20,8 +21,9 @@ public class StandInCards {
         byte[] transceive(byte[] apdu);
     }
 
-    /** TagTechnology.ISO_DEP */
+    /** TagTechnology.ISO_DEP and MIFARE_CLASSIC */
     private static final int ISO_DEP = 3;
+    private static final int MIFARE_CLASSIC = 8;
 
     private static final Map<String, Card> CARDS = new ConcurrentHashMap<>();
 
@@ -37,7 +39,8 @@ public class StandInCards {
     /** The intent of a tap of the card with this UID (hex). */
     public static Intent tapIntent(String uid) {
         byte[] id = LoadMac.hex(uid);
-        Tag tag = Tag.createMockTag(id, new int[]{ISO_DEP}, new Bundle[]{new Bundle()}, 1L);
+        int tech = get(uid) instanceof MifareCard ? MIFARE_CLASSIC : ISO_DEP;
+        Tag tag = Tag.createMockTag(id, new int[]{tech}, new Bundle[]{new Bundle()}, 1L);
         return new Intent(NfcAdapter.ACTION_TECH_DISCOVERED)
                 .putExtra(NfcAdapter.EXTRA_TAG, tag)
                 .putExtra(NfcAdapter.EXTRA_ID, id);

@@ -114,6 +114,11 @@ public class CardOperationServer extends LoopbackServer {
         switch (type) {
             case 2:
                 return reply(alias, loadMac2(req, busi, s, out));
+            case 1:
+            case 6:
+            case 8:
+            case 10:
+                return reply(alias, desfireKeys(type, req, busi, s, out));
             case 7:
                 return reply(alias, withdrawMac1(req, busi, s, out));
             case 3:
@@ -131,8 +136,11 @@ public class CardOperationServer extends LoopbackServer {
                 out.addProperty("lossStatus", card.lossStatus);
                 return reply(alias, ok(out));
             case 11:
+                // DESFire: enableDate|cardClass|idType|idContent|validDate|..
+                return reply(alias, check(card, new String[]{s[1], s[0], s[4]}, out, "%s|%s|NULL|%s|NULL"));
             case 12:
-                return reply(alias, check(card, s, out));
+                // CPU: cardClass|enableDate|validDate|birthday|sex|attribution
+                return reply(alias, check(card, s, out, "%s|%s|%s|NULL|NULL"));
             case 13:
                 String[] write = sensitive.split("\\|");
                 return reply(alias, sealed(ok(out), "sensitiveData",
@@ -167,6 +175,11 @@ public class CardOperationServer extends LoopbackServer {
                 from.rightsAmt = null;
                 return reply(alias, ok(out));
             case 23:
+                return reply(alias, ok(out));
+            case 20:
+                // Mifare Classic: the read key of the sector code, for this card.
+                out.addProperty("sectorCode", str(busi, "sectorCode"));
+                out.addProperty("readKey", LoadMac.toHex(LoadMac.m1Key(str(busi, "uniCode"), str(busi, "sectorCode"))));
                 return reply(alias, ok(out));
             default:
                 return reply(alias, refuse(out, "20009", "不支持的业务"));
@@ -203,9 +216,8 @@ public class CardOperationServer extends LoopbackServer {
                 LoadMac.withdrawMac(sk, hex8(amount), s[5], str(busi, "transTime")));
     }
 
-    /** Types 11 and 12: the fields of the card that differ from the record, to repair. */
-    private JsonObject check(CardRecord card, String[] s, JsonObject out) {
-        // cardClass|enableDate|validDate|birthday|sex|attribution
+    /** Types 11 and 12: the fields of the card (class, enable date, valid date) that differ from the record. */
+    private JsonObject check(CardRecord card, String[] s, JsonObject out, String format) {
         String cls = card.cardClass != null && !card.cardClass.equals(s[0]) ? card.cardClass : "NULL";
         String enable = card.enableDate != null && !card.enableDate.equals(s[1]) ? card.enableDate : "NULL";
         String valid = card.validTerm != null && !card.validTerm.equals(s[2]) ? card.validTerm : "NULL";
@@ -214,13 +226,41 @@ public class CardOperationServer extends LoopbackServer {
             return ok(out);
         }
         out.addProperty("resumeType", "1");
-        return sealed(ok(out), "sensitiveData", cls + "|" + enable + "|" + valid + "|NULL|NULL");
+        return sealed(ok(out), "sensitiveData", String.format(format, cls, enable, valid));
+    }
+
+    /**
+     * DESFire steps: the reader's second authentication frame for the card's key (6 consume, 8
+     * withdraw with the consume key; 1 recharge and 10 repair with the recharge key), with the
+     * value key for the MACs; 1 checks the reservation, 8 the balance.
+     */
+    private JsonObject desfireKeys(int type, JsonObject req, JsonObject busi, String[] s, JsonObject out) {
+        String uid = str(busi, "uniCode");
+        String recharge = "";
+        if (type == 1) {
+            // seq|time|amount|balance|..|payOrderId|..|orderType|orderNo|..
+            Reservation r = reservation(s[9]);
+            if (r == null || r.written || !r.aliasCode.equals(str(req, "aliasCode"))
+                    || new BigDecimal(r.amount).compareTo(new BigDecimal(s[2])) != 0) {
+                return refuse(out, "20004", "没有该卡的预约充值");
+            }
+            r.seq = s[0];
+            recharge = "|" + s[1];
+        }
+        if (type == 8 && new BigDecimal(s[0]).movePointRight(2).intValue() > Integer.parseInt(s[1])) {
+            return refuse(out, "20006", "取现金额大于卡内余额");
+        }
+        String auth = LoadMac.desfireAuthFrame(LoadMac.desfireKey(type == 1 || type == 10 ? "recharge" : "consume", uid),
+                str(busi, "eRndB"));
+        return sealed(ok(out), "sensitiveData",
+                type == 6 ? auth : auth + "|" + LoadMac.toHex(LoadMac.desfireKey("value", uid)) + recharge);
     }
 
     private String quickRecharge(String aliasCode) {
         JsonObject out = new JsonObject();
         for (Reservation r : reservations) {
-            if (!r.written && aliasCode != null && aliasCode.endsWith(r.aliasCode.substring(r.aliasCode.length() - 16))) {
+            // The form pads the card number with zeros to 16 digits.
+            if (!r.written && aliasCode != null && r.aliasCode.endsWith(aliasCode.replaceFirst("^0+", ""))) {
                 JsonObject data = new JsonObject();
                 data.addProperty("orderNo", r.orderNo);
                 data.addProperty("orderAmt", r.amount);

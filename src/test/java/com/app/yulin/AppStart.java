@@ -26,8 +26,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.card.CpuCard;
+import standin.card.DesfireCard;
+import standin.card.MifareCard;
 import standin.card.StandInCards;
 import standin.card.StandInIsoDep;
+import standin.card.StandInMifareClassic;
 import standin.card.YulinCard;
 import standin.server.CardOperationServer;
 import standin.server.TrafficCardServer;
@@ -52,7 +55,7 @@ import java.util.Deque;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = StandInIsoDep.class)
+@Config(shadows = {StandInIsoDep.class, StandInMifareClassic.class})
 public class AppStart {
 
     @Test
@@ -63,6 +66,8 @@ public class AppStart {
         System.setProperty("server.base", yulin.start(traffic, cardOps));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         StandInCards.put("04C0FFEE", new CpuCard("3100000000000000002", "20200101", "20301231", "07", 5000));
+        StandInCards.put("04DE5F12", new DesfireCard("04DE5F12", "3104123456789012", "20301231", "20200101", "07", 3000));
+        StandInCards.put("A1B2C3D4", new MifareCard("A1B2C3D4", 0x1234));
         String[] reservation = System.getProperty("start.reservation", "").split(":");
         if (reservation.length == 2) {
             System.out.println("reservation " + cardOps.reserve(reservation[0], reservation[1]));

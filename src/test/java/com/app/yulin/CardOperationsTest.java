@@ -58,7 +58,7 @@ public class CardOperationsTest {
     }
 
     /** Runs the started screen with the card tapped, and hands its result back to the caller. */
-    private static Intent tapOn(Activity caller, Intent started, String uid) throws Exception {
+    static Intent tapOn(Activity caller, Intent started, String uid) throws Exception {
         Class<? extends Activity> cls = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, started).setup();
         YulinCardTest.tap(c, uid);
@@ -70,7 +70,7 @@ public class CardOperationsTest {
         return shadowOf(screen).getResultIntent();
     }
 
-    private static Intent operation(int type, String... extras) {
+    static Intent operation(int type, String... extras) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NfcOptCardActivity.class).putExtra("type", type);
         for (int i = 0; i < extras.length; i += 2) {
             intent.putExtra(extras[i], extras[i + 1]);
@@ -80,10 +80,14 @@ public class CardOperationsTest {
 
     /** The read of OptCardActivity: its card image opens the read screen, whose result fills the form. */
     private ActivityController<OptCardActivity> readOnOptCard(int type) throws Exception {
+        return readOnOptCard(type, UID);
+    }
+
+    static ActivityController<OptCardActivity> readOnOptCard(int type, String uid) throws Exception {
         ActivityController<OptCardActivity> opt = Robolectric.buildActivity(OptCardActivity.class,
                 new Intent().putExtra("type", type)).setup();
         opt.get().findViewById(R.id.read_card_img_btn).performClick();
-        tapOn(opt.get(), shadowOf(opt.get()).getNextStartedActivity(), UID);
+        tapOn(opt.get(), shadowOf(opt.get()).getNextStartedActivity(), uid);
         return opt;
     }
 
@@ -108,7 +112,7 @@ public class CardOperationsTest {
         assertEquals("读旧卡失败：黑名单卡！", result.getStringExtra("msg"));
     }
 
-    private static String message(android.app.Dialog dialog) {
+    static String message(android.app.Dialog dialog) {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 

@@ -1,0 +1,152 @@
+package com.app.yulin;
+
+import static com.app.yulin.CardOperationsTest.message;
+import static com.app.yulin.CardOperationsTest.operation;
+import static com.app.yulin.CardOperationsTest.readOnOptCard;
+import static com.app.yulin.CardOperationsTest.tapOn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.obrinor.nj.tsm.sdk.NanJingCardOperator;
+import com.obrinor.nj.tsm.sdk.interfaces.NanJingCardCallback;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.card.DesfireCard;
+import standin.card.MifareCard;
+import standin.card.StandInCards;
+import standin.card.StandInIsoDep;
+import standin.card.StandInMifareClassic;
+import standin.server.CardOperationServer;
+
+/** J11, J13, J14, J15 on a DESFire card, J19 on a Mifare Classic card. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {StandInIsoDep.class, StandInMifareClassic.class})
+public class DesfireM1Test {
+
+    static final String UID = "04DE5F12";
+    static final String ALIAS = "3104123456789012";
+    CardOperationServer server;
+    DesfireCard card;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new CardOperationServer();
+        System.setProperty("server.base", server.start());
+        YulinCardTest.nfc(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        card = StandInCards.put(UID, new DesfireCard(UID, ALIAS, "20301231", "20200101", "07", 3000));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static String text(ActivityController<OptCardActivity> opt, int id) {
+        return ((EditText) opt.get().findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void desfireReadRechargeAndRedeem() throws Exception {
+        ActivityController<OptCardActivity> opt = readOnOptCard(1, UID);
+        assertEquals("123456789012", text(opt, R.id.card_num_input));
+        assertEquals("30.00", text(opt, R.id.card_balance_input));
+
+        String order = server.reserve(ALIAS, "20.00");
+        opt.get().findViewById(R.id.btn_start_recharge).performClick();
+        AppStart.settle();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(message(ask).contains(order));
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.settle();
+        Intent result = tapOn(opt.get(), shadowOf(opt.get()).getNextStartedActivity(), UID);
+        assertEquals("50.00", result.getStringExtra("balance"));
+        assertEquals(5000, card.balance);
+        assertTrue(server.written(order));
+
+        Intent redeem = operation(2, "redeemValue", "1250", "orderNo", "R1", "orderType", "0001", "cardOrderNo", "1");
+        assertEquals("37.50", tapOn(null, redeem, UID).getStringExtra("balance"));
+        assertEquals(3750, card.balance);
+        assertEquals(1, card.records.size());
+        Intent tooMuch = operation(2, "redeemValue", "5000", "orderNo", "R2", "orderType", "0001", "cardOrderNo", "1");
+        assertNull(tapOn(null, tooMuch, UID));
+        assertEquals(3750, card.balance);
+    }
+
+    @Test
+    public void desfireCheckRepairsTheValidDateTheServerHolds() throws Exception {
+        readOnOptCard(3, UID);
+        server.card(ALIAS).validTerm = "20361231";
+        tapOn(null, operation(3), UID);
+        assertEquals("20361231", card.files.get(1).substring(0, 8));
+    }
+
+    @Test
+    public void m1ReadTakesEverySectorWithTheServersKeys() throws Exception {
+        MifareCard m1 = StandInCards.put("A1B2C3D4", new MifareCard("A1B2C3D4", 0x1234));
+        ActivityController<NfcOptCardActivity> c = Robolectric.buildActivity(NfcOptCardActivity.class, operation(7)).setup();
+        YulinCardTest.tap(c, "A1B2C3D4");
+        Thread.sleep(2000);
+        AppStart.settle();
+        assertEquals(16, m1.sectorsRead.size());
+        // The reader hands no success on, so the screen stays open.
+        assertFalse(c.get().isFinishing());
+    }
+
+    @Test
+    public void aWrongKeyFailsDesfireAuthenticationAndAnM1Sector() throws Exception {
+        StandInCards.put("04DE5F13", new DesfireCard("04FFFFFF", ALIAS, "20301231", "20200101", "07", 3000));
+        assertEquals("-2 Authenticate2失败！", result(op -> NanJingCardOperator.getInstance().readCardInfo(StandInCards.tapIntent("04DE5F13"), op.cb)));
+
+        MifareCard m1 = StandInCards.put("A1B2C3D5", new MifareCard("A1B2C3D5", 1));
+        m1.setKey(7, new byte[6]);
+        assertEquals("-1 读取扇区7时,密钥错误。", result(op -> NanJingCardOperator.getInstance().m1CardReadKey(StandInCards.tapIntent("A1B2C3D5"), op.cb)));
+        assertFalse(m1.sectorsRead.contains(7));
+        assertTrue(m1.sectorsRead.contains(8));
+    }
+
+    /** Runs one SDK operation and gives its first failure as "code message". */
+    private static String result(java.util.function.Consumer<Op> call) throws Exception {
+        Op op = new Op();
+        call.accept(op);
+        Thread.sleep(2000);
+        AppStart.settle();
+        return op.failure;
+    }
+
+    static class Op {
+        String failure;
+        final NanJingCardCallback cb = new NanJingCardCallback() {
+            @Override
+            public void onSuccess(String result) {
+            }
+
+            @Override
+            public void onFail(int code, Exception e) {
+                if (failure == null) {
+                    failure = code + " " + e.getMessage();
+                }
+            }
+        };
+    }
+}
