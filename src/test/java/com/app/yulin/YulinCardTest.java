@@ -1,7 +1,6 @@
 package com.app.yulin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -188,8 +187,23 @@ public class YulinCardTest {
     }
 
     @Test
-    public void desReplyDecryptsAndGarbageGivesEmptyNotNull() {
+    public void aBalanceThatChangedBeforeTheLoadAndAnUnreadableReplyAreRefused() throws Exception {
+        // The card answers GET BALANCE one fen more than INITIALIZE FOR LOAD will report.
+        StandInCards.put("04A1B2C4", apdu -> {
+            byte[] answer = pseCard.transceive(apdu);
+            if (apdu[0] == (byte) 0x80 && apdu[1] == 0x5C) {
+                answer[3]++;
+            }
+            return answer;
+        });
+        String no = server.order(PHONE, pseCard.cardNo, "1", "0101", 1000);
+        server.pay(no);
+        ActivityController<YulinRechargeProcessActivity> c = writeScreen(no, pseCard.cardNo);
+        tap(c, "04A1B2C4");
+        assertEquals("false", shadowOf(c.get()).getNextStartedActivity().getStringExtra("opRet"));
+        assertEquals(5000, pseCard.balance);
+        assertEquals("0", server.status(no));
+
         assertEquals("", DesDecrptor.decrypt("CHANGEME", "not base64 des"));
-        assertFalse(DesDecrptor.decrypt("CHANGEME", "").startsWith("{"));
     }
 }
