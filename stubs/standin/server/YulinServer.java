@@ -26,6 +26,8 @@ import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 
+import com.obrinor.nj.tsm.sdk.pojo.response.YuLinRechargeOrderInfo;
+
 import standin.card.LoadMac;
 
 public class YulinServer extends LoopbackServer {
@@ -36,56 +38,38 @@ public class YulinServer extends LoopbackServer {
     static final int BALANCE_CAP = 100000;
     static final int[] AMOUNTS = {1000, 2000, 5000, 10000, 20000, 50000};
 
-    /** One pay order, with the fields the order list shows. */
-    public static class Order {
-        String id;
-        String card_no;
-        String card_owner;
-        String card_type;
-        String recharge_date;
-        String recharge_time;
-        String recharge_amt;
-        String pay_order_no;
-        String pay_status = "0";
-        String recharge_status = "0";
-        String before_balance;
-        String recharge_counter;
-        String phone_no;
-        String remark;
-        String process_data;
-        String center_sequence;
-    }
-
-    private final List<Order> orders = new ArrayList<>();
+    private final List<YuLinRechargeOrderInfo> orders = new ArrayList<>();
     /** Last balance known per card number (fen). */
     private final Map<String, Integer> balances = new HashMap<>();
     private int sequence;
 
-    /** Creates an unpaid order, as the pay-order calls do; returns its number. */
+    /** Creates an unpaid order (as the order list shows it), as the pay-order calls do; returns its number. */
     public synchronized String order(String phone, String cardNo, String owner, String type, int fen) {
-        Order o = new Order();
+        YuLinRechargeOrderInfo o = new YuLinRechargeOrderInfo();
         String now = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
-        o.id = String.valueOf(++sequence);
-        o.pay_order_no = "YL" + now + String.format("%04d", sequence);
-        o.phone_no = phone;
-        o.card_no = cardNo;
-        o.card_owner = owner;
-        o.card_type = type;
-        o.recharge_amt = String.valueOf(fen);
-        o.recharge_date = now.substring(0, 8);
-        o.recharge_time = now.substring(8);
+        o.setId(String.valueOf(++sequence));
+        o.setPay_order_no("YL" + now + String.format("%04d", sequence));
+        o.setPhone_no(phone);
+        o.setCard_no(cardNo);
+        o.setCard_owner(owner);
+        o.setCard_type(type);
+        o.setRecharge_amt(String.valueOf(fen));
+        o.setRecharge_date(now.substring(0, 8));
+        o.setRecharge_time(now.substring(8));
+        o.setPay_status("0");
+        o.setRecharge_status("0");
         orders.add(o);
-        return o.pay_order_no;
+        return o.getPay_order_no();
     }
 
     /** The payment provider's notice that the order is paid. */
     public synchronized void pay(String orderNo) {
-        find(orderNo).pay_status = "1";
+        find(orderNo).setPay_status("1");
     }
 
-    public synchronized Order find(String orderNo) {
-        for (Order o : orders) {
-            if (o.pay_order_no.equals(orderNo) || orderNo.equals(o.center_sequence)) {
+    public synchronized YuLinRechargeOrderInfo find(String orderNo) {
+        for (YuLinRechargeOrderInfo o : orders) {
+            if (o.getPay_order_no().equals(orderNo) || orderNo.equals(o.getCenter_sequence())) {
                 return o;
             }
         }
@@ -93,7 +77,7 @@ public class YulinServer extends LoopbackServer {
     }
 
     public String status(String orderNo) {
-        return find(orderNo).recharge_status;
+        return find(orderNo).getRecharge_status();
     }
 
     @Override
@@ -156,9 +140,9 @@ public class YulinServer extends LoopbackServer {
     private String rechargeAmounts(JsonObject req) {
         Integer balance = balances.get(str(req, "card_no"));
         int room = BALANCE_CAP - (balance == null ? 0 : balance);
-        for (Order o : orders) {
-            if (o.card_no.equals(str(req, "card_no")) && "1".equals(o.pay_status) && "0".equals(o.recharge_status)) {
-                room -= Integer.parseInt(o.recharge_amt);
+        for (YuLinRechargeOrderInfo o : orders) {
+            if (o.getCard_no().equals(str(req, "card_no")) && "1".equals(o.getPay_status()) && "0".equals(o.getRecharge_status())) {
+                room -= Integer.parseInt(o.getRecharge_amt());
             }
         }
         JsonArray list = new JsonArray();
@@ -173,13 +157,13 @@ public class YulinServer extends LoopbackServer {
     }
 
     private JsonObject doRecharge(JsonObject req) {
-        Order o = find(String.valueOf(str(req, "pay_order_no")));
+        YuLinRechargeOrderInfo o = find(String.valueOf(str(req, "pay_order_no")));
         String refusal = o == null ? "订单不存在"
-                : !"1".equals(o.pay_status) ? "订单未支付"
-                : !"0".equals(o.recharge_status) ? "订单已写卡"
-                : !o.recharge_amt.equals(str(req, "recharge_amt")) ? "充值金额与订单不符" : null;
+                : !"1".equals(o.getPay_status()) ? "订单未支付"
+                : !"0".equals(o.getRecharge_status()) ? "订单已写卡"
+                : !o.getRecharge_amt().equals(str(req, "recharge_amt")) ? "充值金额与订单不符" : null;
         String process = str(req, "process_data");
-        String amount = refusal == null ? String.format("%08X", Integer.parseInt(o.recharge_amt)) : null;
+        String amount = refusal == null ? String.format("%08X", Integer.parseInt(o.getRecharge_amt())) : null;
         byte[] sk = null;
         if (refusal == null) {
             sk = LoadMac.sessionKey(process.substring(16, 24), process.substring(8, 12));
@@ -194,39 +178,39 @@ public class YulinServer extends LoopbackServer {
             r.addProperty("tip", refusal);
             return r;
         }
-        o.card_no = str(req, "card_no");
-        o.before_balance = str(req, "before_balance");
-        o.recharge_counter = str(req, "recharge_counter");
-        o.process_data = process;
-        o.recharge_date = str(req, "recharge_date");
-        o.recharge_time = str(req, "recharge_time");
-        o.center_sequence = "T" + o.pay_order_no;
-        String mac2 = LoadMac.mac2(sk, amount, LoadMac.TERMINAL, o.recharge_date + o.recharge_time);
+        o.setCard_no(str(req, "card_no"));
+        o.setBefore_balance(str(req, "before_balance"));
+        o.setRecharge_counter(str(req, "recharge_counter"));
+        o.setProcess_data(process);
+        o.setRecharge_date(str(req, "recharge_date"));
+        o.setRecharge_time(str(req, "recharge_time"));
+        o.setCenter_sequence("T" + o.getPay_order_no());
+        String mac2 = LoadMac.mac2(sk, amount, LoadMac.TERMINAL, o.getRecharge_date() + o.getRecharge_time());
         JsonObject r = ok();
-        r.addProperty("t", mac2 + "|" + o.center_sequence);
+        r.addProperty("t", mac2 + "|" + o.getCenter_sequence());
         return r;
     }
 
     private String notifyResult(JsonObject req) {
-        Order o = find(String.valueOf(str(req, "trace_no")));
+        YuLinRechargeOrderInfo o = find(String.valueOf(str(req, "trace_no")));
         if (o == null) {
             return refuse("流水号不存在");
         }
-        o.recharge_status = "1".equals(str(req, "result")) ? "1" : "2";
-        if ("1".equals(o.recharge_status)) {
-            balances.put(o.card_no, Integer.parseInt(o.before_balance) + Integer.parseInt(o.recharge_amt));
+        o.setRecharge_status("1".equals(str(req, "result")) ? "1" : "2");
+        if ("1".equals(o.getRecharge_status())) {
+            balances.put(o.getCard_no(), Integer.parseInt(o.getBefore_balance()) + Integer.parseInt(o.getRecharge_amt()));
         }
         return ok().toString();
     }
 
     private String unRechargedOrder(JsonObject req) {
-        for (Order o : orders) {
-            if (o.phone_no.equals(str(req, "phone_no")) && "1".equals(o.pay_status) && !"1".equals(o.recharge_status)) {
+        for (YuLinRechargeOrderInfo o : orders) {
+            if (o.getPhone_no().equals(str(req, "phone_no")) && "1".equals(o.getPay_status()) && !"1".equals(o.getRecharge_status())) {
                 JsonObject t = new JsonObject();
-                t.addProperty("order_no", o.pay_order_no);
-                t.addProperty("pay_amt", o.recharge_amt);
-                t.addProperty("phone_no", o.phone_no);
-                t.addProperty("card_no", o.card_no);
+                t.addProperty("order_no", o.getPay_order_no());
+                t.addProperty("pay_amt", o.getRecharge_amt());
+                t.addProperty("phone_no", o.getPhone_no());
+                t.addProperty("card_no", o.getCard_no());
                 JsonObject r = ok();
                 r.add("t", t);
                 return r.toString();
@@ -238,9 +222,9 @@ public class YulinServer extends LoopbackServer {
     }
 
     private String rechargeOrders(JsonObject req) {
-        List<Order> mine = new ArrayList<>();
+        List<YuLinRechargeOrderInfo> mine = new ArrayList<>();
         for (int i = orders.size() - 1; i >= 0; i--) {
-            if (orders.get(i).phone_no.equals(str(req, "phone_no"))) {
+            if (orders.get(i).getPhone_no().equals(str(req, "phone_no"))) {
                 mine.add(orders.get(i));
             }
         }

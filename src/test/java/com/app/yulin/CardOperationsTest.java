@@ -43,12 +43,18 @@ public class CardOperationsTest {
     CardOperationServer server;
     CpuCard card;
 
-    @Before
-    public void setUp() throws Exception {
-        server = new CardOperationServer();
+    /** The card-operation server on loopback, NFC on and the phone permission the screens ask for. */
+    static CardOperationServer startServer() throws Exception {
+        CardOperationServer server = new CardOperationServer();
         System.setProperty("server.base", server.start());
         YulinCardTest.nfc(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        return server;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = startServer();
         card = StandInCards.put(UID, new CpuCard(NUMBER, "20200101", "20301231", "07", 5000));
     }
 

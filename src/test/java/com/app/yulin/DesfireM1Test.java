@@ -10,7 +10,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
@@ -50,10 +49,7 @@ public class DesfireM1Test {
 
     @Before
     public void setUp() throws Exception {
-        server = new CardOperationServer();
-        System.setProperty("server.base", server.start());
-        YulinCardTest.nfc(true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        server = CardOperationsTest.startServer();
         card = StandInCards.put(UID, new DesfireCard(UID, ALIAS, "20301231", "20200101", "07", 3000));
     }
 

@@ -16,6 +16,7 @@ import android.widget.RadioButton;
 import com.app.yulin.entity.Constant;
 import com.app.yulin.wxapi.WXPayEntryActivity;
 import com.obrinor.nj.tsm.sdk.data.YuLinCardInfo;
+import com.obrinor.nj.tsm.sdk.pojo.response.YuLinRechargeOrderInfo;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.unionpay.UPPayAssistEx;
 
@@ -140,8 +141,8 @@ public class YulinOrdersTest {
         AppStart.settle();
     }
 
-    private Object lastOrder() {
-        List<?> orders = ReflectionHelpers.getField(server, "orders");
+    private YuLinRechargeOrderInfo lastOrder() {
+        List<YuLinRechargeOrderInfo> orders = ReflectionHelpers.getField(server, "orders");
         return orders.get(orders.size() - 1);
     }
 
@@ -152,7 +153,7 @@ public class YulinOrdersTest {
         assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
 
         choose(c, 2);
-        assertEquals("1000", ReflectionHelpers.getField(lastOrder(), "recharge_amt"));
+        assertEquals("1000", lastOrder().getRecharge_amt());
         // The Alipay SDK's thread answers its handler; no Alipay app here, so the test answers 9000.
         Map<String, String> paid = new HashMap<>();
         paid.put("resultStatus", "9000");
@@ -166,7 +167,7 @@ public class YulinOrdersTest {
         choose(c, 1);
         // No WeChat app here: the SDK refuses the send, after it was asked.
         assertTrue(ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").stream().anyMatch(l -> l.msg.startsWith("sendReq")));
-        assertEquals("2000", ReflectionHelpers.getField(server.find(Constant.pay_order_no), "recharge_amt"));
+        assertEquals("2000", server.find(Constant.pay_order_no).getRecharge_amt());
         assertEquals(PHONE, Constant.phoneNo);
 
         UPPayAssistEx.setResultForTest("success");
