@@ -118,6 +118,17 @@ public class CardOperationsTest {
         assertEquals("读旧卡失败：黑名单卡！", result.getStringExtra("msg"));
     }
 
+    /** Asks for the card's reservation, checks the dialog names it, and answers 写卡: the write screen's intent. */
+    static Intent confirmReservation(ActivityController<OptCardActivity> opt, String order) throws Exception {
+        opt.get().findViewById(R.id.btn_start_recharge).performClick();
+        AppStart.settle();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(message(ask).contains(order));
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.settle();
+        return shadowOf(opt.get()).getNextStartedActivity();
+    }
+
     static String message(android.app.Dialog dialog) {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
@@ -130,13 +141,7 @@ public class CardOperationsTest {
         assertEquals("没有需要写卡的预约充值信息!", message(ShadowDialog.getLatestDialog()));
 
         String order = server.reserve(NUMBER, "20.00");
-        opt.get().findViewById(R.id.btn_start_recharge).performClick();
-        AppStart.settle();
-        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(message(ask).contains(order));
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppStart.settle();
-        Intent write = shadowOf(opt.get()).getNextStartedActivity();
+        Intent write = confirmReservation(opt, order);
         assertEquals("2000", ((FastOrder) write.getSerializableExtra("fastOrder")).getTransamt());
         Intent result = tapOn(opt.get(), write, UID);
         assertEquals("70.00", result.getStringExtra("balance"));

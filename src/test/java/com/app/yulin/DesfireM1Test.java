@@ -1,6 +1,6 @@
 package com.app.yulin;
 
-import static com.app.yulin.CardOperationsTest.message;
+import static com.app.yulin.CardOperationsTest.confirmReservation;
 import static com.app.yulin.CardOperationsTest.operation;
 import static com.app.yulin.CardOperationsTest.readOnOptCard;
 import static com.app.yulin.CardOperationsTest.tapOn;
@@ -8,13 +8,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.obrinor.nj.tsm.sdk.NanJingCardOperator;
 import com.obrinor.nj.tsm.sdk.interfaces.NanJingCardCallback;
@@ -27,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.card.DesfireCard;
 import standin.card.MifareCard;
@@ -68,13 +63,7 @@ public class DesfireM1Test {
         assertEquals("30.00", text(opt, R.id.card_balance_input));
 
         String order = server.reserve(ALIAS, "20.00");
-        opt.get().findViewById(R.id.btn_start_recharge).performClick();
-        AppStart.settle();
-        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(message(ask).contains(order));
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppStart.settle();
-        Intent result = tapOn(opt.get(), shadowOf(opt.get()).getNextStartedActivity(), UID);
+        Intent result = tapOn(opt.get(), confirmReservation(opt, order), UID);
         assertEquals("50.00", result.getStringExtra("balance"));
         assertEquals(5000, card.balance);
         assertTrue(server.written(order));
