@@ -51,6 +51,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.function.Predicate;
 
 /**
  * The README's start command, not a test (surefire leaves it out unless -Dtest=AppStart names it).
@@ -186,21 +187,20 @@ public class AppStart {
      */
     private static void click(Activity activity, String text) {
         System.out.println("click: " + text);
-        View target = findText(shownRoot(activity), text);
+        View target = find(shownRoot(activity), view -> view instanceof TextView && text.contentEquals(((TextView) view).getText())
+                || text.equals(String.valueOf(view.getContentDescription())));
         View row = target;
         while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
             row = (View) row.getParent();
         }
-        View radio = find(row, RadioButton.class, null);
-        if (target instanceof Button) {
+        View radio = find(row, view -> view instanceof RadioButton);
+        if (target instanceof Button || !(row.getParent() instanceof AdapterView)) {
             target.performClick();
-        } else if (row.getParent() instanceof AdapterView && radio != null) {
+        } else if (radio != null) {
             radio.performClick();
-        } else if (row.getParent() instanceof AdapterView) {
+        } else {
             AdapterView<?> list = (AdapterView<?>) row.getParent();
             list.performItemClick(row, list.getPositionForView(row), 0);
-        } else {
-            target.performClick();
         }
     }
 
@@ -212,13 +212,14 @@ public class AppStart {
     /** Puts the text into the field with this hint, as typing does. */
     private static void type(Activity activity, String hint, String text) {
         System.out.println("type: " + hint + "=" + text);
-        ((EditText) find(shownRoot(activity), EditText.class, hint)).setText(text);
+        ((EditText) find(shownRoot(activity), view -> view instanceof EditText && hint.contentEquals(((EditText) view).getHint())))
+                .setText(text);
     }
 
     /** Scrolls the shown list to its last row as a swipe does: touch scroll, then idle at the end. */
     private static void scroll(Activity activity) throws Exception {
         System.out.println("scroll");
-        ListView list = (ListView) find(activity.getWindow().getDecorView(), ListView.class, null);
+        ListView list = (ListView) find(activity.getWindow().getDecorView(), view -> view instanceof ListView);
         list.setSelection(list.getCount() - 1);
         settle();
         for (int state : new int[]{AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL, AbsListView.OnScrollListener.SCROLL_STATE_IDLE}) {
@@ -297,30 +298,14 @@ public class AppStart {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The first view of this class (with this hint, when one is given). */
-    private static View find(View view, Class<? extends View> type, String hint) {
-        if (type.isInstance(view) && (hint == null || hint.contentEquals(((TextView) view).getHint()))) {
+    /** The first view, depth first, that matches. */
+    private static View find(View view, Predicate<View> match) {
+        if (match.test(view)) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type, hint);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
-                || text.equals(String.valueOf(view.getContentDescription()))) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                View found = find(((ViewGroup) view).getChildAt(i), match);
                 if (found != null) {
                     return found;
                 }
