@@ -59,17 +59,15 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The confirm button calls onCancel and the cancel button calls onConfirm; callers depend
-        // on this mapping as it stands.
         if (v.equals(confirmButton)) {
             if(listener != null) {
-                listener.onCancel();
+                listener.onConfirm();
             }
             dismiss();
         }
         else if (v.equals(cancelButton)) {
             if(listener != null) {
-                listener.onConfirm();
+                listener.onCancel();
             }
             dismiss();
         }

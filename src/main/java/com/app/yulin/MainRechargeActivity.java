@@ -95,7 +95,7 @@ public class MainRechargeActivity extends AppCompatActivity  implements AdapterV
         // instance instead of stacking a new copy.
         Intent tmpIntent = new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pendingIntent = PendingIntent
-                .getActivity(this, 0, tmpIntent, 0);
+                .getActivity(this, 0, tmpIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(NfcAdapter.ACTION_TAG_DISCOVERED);

@@ -68,6 +68,7 @@ public class NfcCard extends AppCompatActivity {
             Intent toMainPageIntent = new Intent();
             toMainPageIntent.setClass(NfcCard.this, PandoraEntry.class);
             NfcCard.this.startActivity(toMainPageIntent);
+            finish();
         }
     }
 

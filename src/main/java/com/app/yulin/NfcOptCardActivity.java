@@ -9,6 +9,7 @@ import android.nfc.tech.NfcA;
 import android.nfc.tech.NfcB;
 import android.nfc.tech.NfcF;
 import android.nfc.tech.NfcV;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.TextView;
@@ -118,7 +119,7 @@ public class NfcOptCardActivity extends AppCompatActivity {
         //FLAG_ACTIVITY_SINGLE_TOP可以保证当活动已经位于栈的顶部时，不会被重新创建
         PendingIntent pendingIntent = PendingIntent.getActivity(
                 this, 0, new Intent(this, getClass())
-                        .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
+                        .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
 
         //指定action字段是由NFC系统所发现的
         IntentFilter tech = new IntentFilter();
@@ -201,15 +202,17 @@ public class NfcOptCardActivity extends AppCompatActivity {
         NanJingCardOperator.getInstance().checkCardInfo(mSavedIntent, "11111111", new NanJingCardCallback() {
             @Override
             public void onSuccess(String result) {
+                setResult(RESULT_OK, new Intent());
+                finish();
                 Log.v("成功", "修复成功");
             }
 
             @Override
             public void onFail(int errorCode, final Exception e) {
 
-                // e.getMessage() can be null, and Log.v throws on a null message. The same applies
-                // to every onFail handler in this class.
-                Log.v("写卡失败", e.getMessage());
+                // e.getMessage() can be null, and Log.v throws on a null message, so it is logged
+                // through String.valueOf, as in every onFail handler in this class.
+                Log.v("写卡失败", String.valueOf(e.getMessage()));
 
 
             }
@@ -225,9 +228,8 @@ public class NfcOptCardActivity extends AppCompatActivity {
                 fastOrder.getOrderType(), new NanJingCardCallback() {
                     @Override
                     public void onSuccess(String result) {
-                        // The balance is read only after the write has succeeded. A failed read is
-                        // only logged, so the activity stays open with no result set even though
-                        // the card was already written.
+                        // The balance is read only after the write has succeeded. A failed read
+                        // still ends with RESULT_OK, without a balance, as the card was written.
                         NanJingCardOperator.getInstance().readCardInfo(null, new NanJingCardCallback() {
                             @Override
                             public void onSuccess(String result) {
@@ -246,7 +248,9 @@ public class NfcOptCardActivity extends AppCompatActivity {
                             @Override
                             public void onFail(int errorCode, final Exception e) {
 
-                                Log.v("充值失败", e.getMessage());
+                                Log.v("充值失败", String.valueOf(e.getMessage()));
+                                setResult(RESULT_OK, new Intent());
+                                finish();
 
                             }
                         });
@@ -257,7 +261,7 @@ public class NfcOptCardActivity extends AppCompatActivity {
                     public void onFail(int errorCode, final Exception e) {
 
 
-                        Log.v("写卡失败", e.getMessage());
+                        Log.v("写卡失败", String.valueOf(e.getMessage()));
 
 
                     }
@@ -291,14 +295,16 @@ public class NfcOptCardActivity extends AppCompatActivity {
 
                             @Override
                             public void onFail(int errorCode, final Exception e) {
-                                Log.e("读取余额失败", e.getMessage());
+                                Log.e("读取余额失败", String.valueOf(e.getMessage()));
+                                setResult(RESULT_OK, new Intent());
+                                finish();
                             }
                         });
                     }
 
                     @Override
                     public void onFail(int errorCode, final Exception e) {
-                        Log.e("钱包转账户失败", e.getMessage());
+                        Log.e("钱包转账户失败", String.valueOf(e.getMessage()));
                     }
                 });
 
@@ -327,14 +333,16 @@ public class NfcOptCardActivity extends AppCompatActivity {
 
                     @Override
                     public void onFail(int errorCode, final Exception e) {
-                        Log.e("读取余额失败", e.getMessage());
+                        Log.e("读取余额失败", String.valueOf(e.getMessage()));
+                        setResult(RESULT_OK, new Intent());
+                        finish();
                     }
                 });
             }
 
             @Override
             public void onFail(int errorCode, final Exception e) {
-                Log.e("钱包转账户失败", e.getMessage());
+                Log.e("钱包转账户失败", String.valueOf(e.getMessage()));
             }
         });
 
@@ -361,14 +369,16 @@ public class NfcOptCardActivity extends AppCompatActivity {
 
                     @Override
                     public void onFail(int errorCode, final Exception e) {
-                        Log.e("读取余额失败", e.getMessage());
+                        Log.e("读取余额失败", String.valueOf(e.getMessage()));
+                        setResult(RESULT_OK, new Intent());
+                        finish();
                     }
                 });
             }
 
             @Override
             public void onFail(int errorCode, final Exception e) {
-                Log.e("钱包转账户失败", e.getMessage());
+                Log.e("钱包转账户失败", String.valueOf(e.getMessage()));
             }
         });
 
@@ -394,7 +404,7 @@ public class NfcOptCardActivity extends AppCompatActivity {
 
             @Override
             public void onFail(int errorCode, final Exception e) {
-                Log.e("读取M1卡失败", e.getMessage());
+                Log.e("读取M1卡失败", String.valueOf(e.getMessage()));
             }
         });
 
@@ -421,14 +431,16 @@ public class NfcOptCardActivity extends AppCompatActivity {
 
                     @Override
                     public void onFail(int errorCode, final Exception e) {
-                        Log.e("读取余额失败", e.getMessage());
+                        Log.e("读取余额失败", String.valueOf(e.getMessage()));
+                        setResult(RESULT_OK, new Intent());
+                        finish();
                     }
                 });
             }
 
             @Override
             public void onFail(int errorCode, final Exception e) {
-                Log.e("钱包转账户失败", e.getMessage());
+                Log.e("钱包转账户失败", String.valueOf(e.getMessage()));
             }
         });
     }

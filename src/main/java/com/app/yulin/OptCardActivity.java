@@ -263,10 +263,16 @@ public class OptCardActivity extends AppCompatActivity{
     }
 
     private void redeem(){
-        BigDecimal balance = new BigDecimal(inputMoney.getText().toString());
-        int value = balance.multiply(new BigDecimal("100")).intValue();
-        BigDecimal cardBalance = new BigDecimal(card_balance_input.getText().toString());
-        int cardBalanceValue = cardBalance.multiply(new BigDecimal("100")).intValue();
+        int value, cardBalanceValue;
+        try {
+            BigDecimal balance = new BigDecimal(inputMoney.getText().toString());
+            value = balance.multiply(new BigDecimal("100")).intValue();
+            BigDecimal cardBalance = new BigDecimal(card_balance_input.getText().toString());
+            cardBalanceValue = cardBalance.multiply(new BigDecimal("100")).intValue();
+        } catch (NumberFormatException e) {
+            Log.v("valueError","赎回金额或票卡余额不是金额！");
+            return;
+        }
         if(value>cardBalanceValue){
             Log.v("valueError","赎回金额大于票卡余额！");
         }else{

@@ -9,6 +9,7 @@ import android.nfc.tech.NfcA;
 import android.nfc.tech.NfcB;
 import android.nfc.tech.NfcF;
 import android.nfc.tech.NfcV;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.TextView;
@@ -87,7 +88,7 @@ public class ReadCardActivity extends AppCompatActivity {
          * It's important, that the activity is in the foreground (resumed). Otherwise
          * an IllegalStateException is thrown.
          */
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
 
         IntentFilter[] filters = new IntentFilter[1];
 
@@ -98,7 +99,9 @@ public class ReadCardActivity extends AppCompatActivity {
         filters[0] = filter;
 
         nfcAdapter = NfcAdapter.getDefaultAdapter(ReadCardActivity.this);
-        nfcAdapter.enableForegroundDispatch(this, pendingIntent, filters, this.techList);
+        if (nfcAdapter != null) {
+            nfcAdapter.enableForegroundDispatch(this, pendingIntent, filters, this.techList);
+        }
     }
 
     @Override
@@ -191,7 +194,7 @@ public class ReadCardActivity extends AppCompatActivity {
             @Override
             public void onFail(int errorCode, Exception err) {
                 Intent returnIntent = new Intent();
-                Log.d("读旧卡",err.getMessage());
+                Log.d("读旧卡",String.valueOf(err.getMessage()));
                 returnIntent.putExtra("msg","读旧卡失败："+err.getMessage());
                 setResult(RESULT_CANCELED, returnIntent);
                 finish();

@@ -69,9 +69,9 @@ public class YulinCardRechargeActivity extends AppCompatActivity {
         super.onResume();
         Intent intent = new Intent(this, getClass())
                 .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        // Flags are 0, so no mutability flag is given. Newer platform versions require
-        // FLAG_IMMUTABLE or FLAG_MUTABLE here.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
+        // Newer platform versions require a mutability flag, and the tag is filled into the
+        // intent, so it is mutable there.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
         IntentFilter filter = new IntentFilter();
         filter.addAction(NfcAdapter.ACTION_TAG_DISCOVERED);
         filter.addAction(NfcAdapter.ACTION_NDEF_DISCOVERED);

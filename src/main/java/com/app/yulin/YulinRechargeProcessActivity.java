@@ -101,7 +101,7 @@ public class YulinRechargeProcessActivity extends AppCompatActivity {
         super.onResume();
         //前台分发系统
         PendingIntent pending = PendingIntent.getActivity(this, 0,
-                new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
+                new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
         IntentFilter filter = new IntentFilter();
         filter.addAction(NfcAdapter.ACTION_TAG_DISCOVERED);
         filter.addAction(NfcAdapter.ACTION_NDEF_DISCOVERED);
@@ -203,13 +203,13 @@ public class YulinRechargeProcessActivity extends AppCompatActivity {
             boolean isTrue = true;
             YuLinCardInfo info = (YuLinCardInfo) result.getReturnValue();//获取卡片信息对象
             // For owner "0", a stored card starting "310480" always counts as a mismatch.
-            // Otherwise the cards are compared on characters 8 to 15 only, which throws if either
-            // number is shorter than 16. Any other owner needs an exact match. A null orgCardNo
-            // throws in both paths.
+            // Otherwise the cards are compared on characters 8 to 15 only, and a number shorter
+            // than 16 is a mismatch. Any other owner needs an exact match. A missing orgCardNo is
+            // a mismatch in both paths.
             if ("0".equals(info.getCard_owner())) {
-                if (orgCardNo.startsWith("310480")) {
+                if (orgCardNo == null || orgCardNo.startsWith("310480")) {
                     isTrue = false;
-                } else if (!info.getCard_inner_no().substring(8, 16).equals(orgCardNo.substring(8, 16))) {
+                } else if (!info.getCard_inner_no().regionMatches(8, orgCardNo, 8, 8)) {
                     isTrue = false;
                 }
             } else {

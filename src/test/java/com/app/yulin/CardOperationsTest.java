@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNfcAdapter;
 
 import standin.card.CpuCard;
 import standin.card.StandInCards;
@@ -112,6 +113,9 @@ public class CardOperationsTest {
         Intent result = tapOn(opt.get(), shadowOf(opt.get()).getNextStartedActivity(), UID);
         assertEquals("读旧卡成功", result.getStringExtra("msg"));
         assertEquals(NUMBER, result.getStringExtra(ReadCardActivity.EXTRA_NUMBER));
+        ShadowNfcAdapter.setNfcHardwareExists(false);
+        Robolectric.buildActivity(ReadCardActivity.class).setup();
+        ShadowNfcAdapter.setNfcHardwareExists(true);
 
         server.card(NUMBER).lossStatus = "1";
         result = tapOn(null, new Intent(RuntimeEnvironment.getApplication(), ReadCardActivity.class).putExtra("type", 6), UID);
@@ -153,6 +157,8 @@ public class CardOperationsTest {
     @Test
     public void redeemWithinTheBalanceWithdrawsAndMoreIsRefused() throws Exception {
         ActivityController<OptCardActivity> opt = readOnOptCard(2);
+        opt.get().findViewById(R.id.btn_start_redeem).performClick();
+        assertEquals(null, shadowOf(opt.get()).getNextStartedActivity());
         ((EditText) opt.get().findViewById(R.id.opt_num_input)).setText("60.00");
         opt.get().findViewById(R.id.btn_start_redeem).performClick();
         assertEquals(null, shadowOf(opt.get()).getNextStartedActivity());
@@ -172,7 +178,7 @@ public class CardOperationsTest {
     public void checkRepairsTheValidDateTheServerHolds() throws Exception {
         readOnOptCard(3);
         server.card(NUMBER).validTerm = "20351231";
-        tapOn(null, operation(3), UID);
+        assertFalse(tapOn(null, operation(3), UID) == null);
         assertEquals("20351231", card.validDate());
     }
 
@@ -189,6 +195,7 @@ public class CardOperationsTest {
         server.card(NUMBER).validTerm = "20341231";
         assertFalse(tapOn(null, operation(5), UID) == null);
         assertEquals("20341231", card.validDate());
+
     }
 
     @Test
@@ -219,6 +226,18 @@ public class CardOperationsTest {
             }
         });
         assertEquals("-1 未知卡类型，请重新寻卡", failure[0]);
+        failure[0] = null;
+        NanJingCardOperator.getInstance().recharge(new Intent(), "01", "", NUMBER, "2000", "1", "0001", new NanJingCardCallback() {
+            @Override
+            public void onSuccess(String result) {
+            }
+
+            @Override
+            public void onFail(int code, Exception e) {
+                failure[0] = code + "";
+            }
+        });
+        assertEquals("-1", failure[0]);
 
         readOnOptCard(1);
         String order = server.reserve(NUMBER, "20.00");

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.google.gson.JsonObject;
 import com.obrinor.nj.tsm.sdk.NanJingCardOperator;
 import com.obrinor.nj.tsm.sdk.interfaces.NanJingCardCallback;
 
@@ -30,6 +31,7 @@ import standin.card.StandInCards;
 import standin.card.StandInIsoDep;
 import standin.card.StandInMifareClassic;
 import standin.server.CardOperationServer;
+import standin.server.LoopbackServer;
 
 /** J11, J13, J14, J15 on a DESFire card, J19 on a Mifare Classic card. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,11 +85,13 @@ public class DesfireM1Test {
         server.card(ALIAS).validTerm = "20361231";
         tapOn(null, operation(3), UID);
         assertEquals("20361231", card.files.get(1).substring(0, 8));
+
     }
 
     @Test
     public void m1ReadTakesEverySectorWithTheServersKeys() throws Exception {
-        MifareCard m1 = StandInCards.put("A1B2C3D4", new MifareCard("A1B2C3D4", 0x1234));
+        // An issue sequence with its high bit set still makes the key request.
+        MifareCard m1 = StandInCards.put("A1B2C3D4", new MifareCard("A1B2C3D4", 0x80001234));
         ActivityController<NfcOptCardActivity> c = Robolectric.buildActivity(NfcOptCardActivity.class, operation(7)).setup();
         YulinCardTest.tap(c, "A1B2C3D4");
         Thread.sleep(2000);
@@ -107,6 +111,28 @@ public class DesfireM1Test {
         assertEquals("-1 读取扇区7时,密钥错误。", result(op -> NanJingCardOperator.getInstance().m1CardReadKey(StandInCards.tapIntent("A1B2C3D5"), op.cb)));
         assertFalse(m1.sectorsRead.contains(7));
         assertTrue(m1.sectorsRead.contains(8));
+    }
+
+    @Test
+    public void anM1KeyReplyWithoutItsBusinessPartOrSectorCodeFails() throws Exception {
+        StandInCards.put("A1B2C3D4", new MifareCard("A1B2C3D4", 1));
+        LoopbackServer empty = new LoopbackServer() {
+            @Override
+            protected String answer(String path, JsonObject body) {
+                return "{}";
+            }
+        };
+        LoopbackServer noSector = new CardOperationServer() {
+            @Override
+            protected String answer(String path, JsonObject body) {
+                return super.answer(path, body).replace("sectorCode", "otherCode");
+            }
+        };
+        for (LoopbackServer bad : new LoopbackServer[]{empty, noSector}) {
+            System.setProperty("server.base", bad.start());
+            assertEquals("-2 key为空！", result(op -> NanJingCardOperator.getInstance().m1CardReadKey(StandInCards.tapIntent("A1B2C3D4"), op.cb)));
+            bad.stop();
+        }
     }
 
     /** Runs one SDK operation and gives its first failure as "code message". */

@@ -69,6 +69,8 @@ public class TrafficCardTest {
 
         ActivityController<NfcCard> other = YulinCardTest.start(NfcCard.class, "phoneNo", LOGIN);
         assertEquals("io.dcloud.PandoraEntry", shadowOf(other.get()).getNextStartedActivity().getComponent().getClassName());
+        // Back from the host entry does not route there again.
+        assertTrue(other.get().isFinishing());
     }
 
     /** The traffic-card page of the login number, its card read from the service. */
@@ -249,7 +251,7 @@ public class TrafficCardTest {
         });
         confirm.show();
         confirm.findViewById(R.id.nfc_dialog_confirm).performClick();
-        assertEquals("onCancel", clicked.get(1));
+        assertEquals("onConfirm", clicked.get(1));
         assertFalse(confirm.isShowing());
     }
 }

@@ -16,7 +16,9 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.app.yulin.view.CardImageView;
+import com.obrinor.nj.tsm.sdk.YulinCardOperator;
 import com.obrinor.nj.tsm.sdk.data.YuLinCardInfo;
+import com.obrinor.nj.tsm.sdk.interfaces.NanJingCardCallback;
 import com.obrinor.nj.tsm.sdk.security.DesDecrptor;
 
 import org.junit.After;
@@ -157,6 +159,10 @@ public class YulinCardTest {
         AppStart.settle();
         assertEquals("true", shadowOf(c.get()).getNextStartedActivity().getStringExtra("opRet"));
         assertEquals(3000, zjbCard.balance);
+
+        // An order whose card number is too short to compare is asked about too.
+        tap(writeScreen(no, "31048"), "04D4E5F6");
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("不一致"));
     }
 
     @Test
@@ -205,5 +211,19 @@ public class YulinCardTest {
         assertEquals("0", server.status(no));
 
         assertEquals("", DesDecrptor.decrypt("CHANGEME", "not base64 des"));
+
+        // Without a card the write fails at once instead of leaving its caller waiting.
+        final String[] failure = new String[1];
+        YulinCardOperator.getInstance().Recharge(new Intent(), PHONE, no, "1000", new NanJingCardCallback() {
+            @Override
+            public void onSuccess(String result) {
+            }
+
+            @Override
+            public void onFail(int code, Exception e) {
+                failure[0] = code + "";
+            }
+        });
+        assertEquals("-1", failure[0]);
     }
 }

@@ -15,7 +15,9 @@ import android.widget.RadioButton;
 
 import com.app.yulin.entity.Constant;
 import com.app.yulin.wxapi.WXPayEntryActivity;
+import com.obrinor.nj.tsm.sdk.YulinBusinessManager;
 import com.obrinor.nj.tsm.sdk.data.YuLinCardInfo;
+import com.obrinor.nj.tsm.sdk.interfaces.NanJingCardCallback;
 import com.obrinor.nj.tsm.sdk.pojo.response.YuLinRechargeOrderInfo;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.unionpay.UPPayAssistEx;
@@ -221,7 +223,7 @@ public class YulinOrdersTest {
         cancelled.onResp(cancel);
         assertTrue(cancelled.isFinishing());
 
-        Constant.phoneNo = "";
+        // The cancelled pay has handed the number back: the next response is the host's.
         WXPayEntryActivity host = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
         host.onResp(ok);
         assertTrue(host.isFinishing());
@@ -254,6 +256,28 @@ public class YulinOrdersTest {
         assertEquals(YulinRechargeProcessActivity.class.getName(), write.getComponent().getClassName());
         assertEquals(paid, write.getStringExtra("payOrderNo"));
         assertEquals("3000", write.getStringExtra("rechargeAmt"));
+
+        // Two requests at once on the one manager: each answer reaches its own caller.
+        List<String> answered = new java.util.ArrayList<>();
+        YulinBusinessManager.getInstance().queryRechargeOrder(PHONE, 1, 5, answerTo(answered, "orders"));
+        YulinBusinessManager.getInstance().reqRechargeAmt(CARD, PHONE, "1", answerTo(answered, "amounts"));
+        Thread.sleep(1000);
+        AppStart.settle();
+        assertTrue(answered.contains("orders") && answered.contains("amounts"));
+    }
+
+    private static NanJingCardCallback answerTo(final List<String> answered, final String name) {
+        return new NanJingCardCallback() {
+            @Override
+            public void onSuccess(String result) {
+                answered.add(name);
+            }
+
+            @Override
+            public void onFail(int code, Exception e) {
+                answered.add(name);
+            }
+        };
     }
 
     private static void layout(ListView list) {

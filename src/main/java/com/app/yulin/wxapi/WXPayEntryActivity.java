@@ -133,6 +133,10 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler,I
 		System.out.println("onPayFinish, errCode = " + resp.errCode);
 		// Non-pay responses on this path neither finish nor forward, so the activity stays open.
 		if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
+			// phoneNo is copied and then cleared, whatever the outcome, so later responses take
+			// the dispatcher path and cannot reuse this number.
+			final String phoneNo = Constant.phoneNo;
+			Constant.phoneNo = "";
 			switch (resp.errCode){
 				case -1:
 					finish();
@@ -144,10 +148,6 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler,I
 				case 0:
 					//支付成功，延时后跳转到充值订单查询
 					mWeiboDialog = WeiboDialogUtils.createLoadingDialog(this,"处理中","请稍后");
-					// phoneNo is copied and then cleared so later responses take the dispatcher
-					// path and cannot reuse this number.
-					final String phoneNo = Constant.phoneNo;
-					Constant.phoneNo = "";
 					// The task runs on the Timer thread, after 3000 ms, and starts the order query
 					// without finishing this activity.
 					TimerTask task = new TimerTask(){
@@ -185,7 +185,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler,I
 				BufferedReader buffer = null;
 				
 				try {
-					url = new URL("http://pay.example:9500/wxpay/wxPaySuccess?out_trade_no="+Constant.pay_order_no);
+					url = new URL("https://pay.example:9500/wxpay/wxPaySuccess?out_trade_no="+Constant.pay_order_no);
 	            	con = (HttpURLConnection) url.openConnection();
 	            	con.setRequestMethod("POST");// 提交模式
 	            	con.setConnectTimeout(5000);// 连接超时时间

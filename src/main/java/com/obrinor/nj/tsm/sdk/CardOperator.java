@@ -116,7 +116,7 @@ public class CardOperator implements INfcOperator {
         	LogUtil.d(TAG, "openSEChannel:"+Config.blueOpenFlag);
         	// Every SELECT (00A4) on the Bluetooth path forces a close and reopen of the SE
         	// channel, so each application selection starts on a fresh channel.
-        	if(apdu.substring(0, 4).equalsIgnoreCase("00A4")){//如果选择应用apdu指令,则关闭SE通道再打开
+        	if(apdu.regionMatches(true, 0, "00A4", 0, 4)){//如果选择应用apdu指令,则关闭SE通道再打开
         		try {
         			Config.startTime_open=System.currentTimeMillis();//开关闭
         			_service.closeSEChannel();
@@ -160,8 +160,8 @@ public class CardOperator implements INfcOperator {
 				}
 	       		LogUtil.d(TAG, "openSEChannel:"+Config.blueOpenFlag);
 	       	}
-	   	    // An empty string, not "ffff", is returned when the channel stays closed, and
-	   	    // _lastError is left as it was, so openChannel cannot tell this case from success.
+	   	    // An empty string, not "ffff", is returned when the channel stays closed; openChannel
+	   	    // then reports it as a failed selection.
 	   	    if(!Config.blueOpenFlag){
 	   	    	return "";
 	   	    }
@@ -225,10 +225,10 @@ public class CardOperator implements INfcOperator {
         }
         
         /**********************针对decifire旧卡片****************************/
-        if(Config.desfireOldFlag==1){// 旧卡片特殊处理：还原状态码
+        if(Config.desfireOldFlag==1 && _lastResponse.length() >= 2){// 旧卡片特殊处理：还原状态码
 			 // Native DESFire replies start with a one-byte status; this moves it to the end after
-			 // "91", so "00AABB" becomes "AABB9100". A response shorter than two chars (for
-			 // example "" when the channel could not open) makes substring throw.
+			 // "91", so "00AABB" becomes "AABB9100". A shorter response (for example "" when the
+			 // channel could not open) is returned as it is.
 			 return _lastResponse.substring(2) + "91" + _lastResponse.substring(0, 2);
 		}
         
@@ -248,10 +248,10 @@ public class CardOperator implements INfcOperator {
         _aid = aid;
         //选择应用
         String apdu = String.format("00A40400%02X%s", _aid.length() / 2, _aid);        
+        _lastError = null;
         String response = sendApdu(apdu);
 
-        // _lastError is never reset, so one earlier failure makes every later openChannel return
-        // null.
+        // _lastError is cleared before each selection, so only a failure of this one returns null.
         if (_lastError != null) {
             _channelReady = false;
             return null;

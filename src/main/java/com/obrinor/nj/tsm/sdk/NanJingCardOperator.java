@@ -170,6 +170,7 @@ public class NanJingCardOperator
 		} catch (Exception e) {
 			
 			e.printStackTrace();
+			operatorCallback.onFail(-1, e);
 		}
     }
     /**
@@ -217,6 +218,7 @@ public class NanJingCardOperator
 		} catch (Exception e) {
 			
 			e.printStackTrace();
+			operatorCallback.onFail(-1, e);
 		}
     }
     /**
@@ -260,6 +262,7 @@ public class NanJingCardOperator
 		} catch (Exception e) {
 			
 			e.printStackTrace();
+			operatorCallback.onFail(-1, e);
 		}
     }
     /**
@@ -299,6 +302,7 @@ public class NanJingCardOperator
 			} catch (Exception e) {
 				
 				e.printStackTrace();
+				operatorCallback.onFail(-1, e);
 			}
     }
     
@@ -327,6 +331,7 @@ public class NanJingCardOperator
 		} catch (Exception e) {
 			
 			e.printStackTrace();
+			operatorCallback.onFail(-1, e);
 		}
     }
     
@@ -418,6 +423,7 @@ public class NanJingCardOperator
 		} catch (Exception e) {
 			
 			e.printStackTrace();
+			operatorCallback.onFail(-1, e);
 			}
     }
     
@@ -456,6 +462,7 @@ public class NanJingCardOperator
     	} catch (Exception e) {
 			
 			e.printStackTrace();
+			operatorCallback.onFail(-1, e);
 			}
     }
     
@@ -495,6 +502,7 @@ public class NanJingCardOperator
     	} catch (Exception e) {
 			
 			e.printStackTrace();
+			operatorCallback.onFail(-1, e);
 			}
     }
     
@@ -525,6 +533,7 @@ public class NanJingCardOperator
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			operatorCallback.onFail(-1, e);
 		}
 	}
     
@@ -563,6 +572,7 @@ public class NanJingCardOperator
     	} catch (Exception e) {
 			
 			e.printStackTrace();
+			operatorCallback.onFail(-1, e);
 			}
     }
     /**
@@ -599,6 +609,7 @@ public class NanJingCardOperator
     	} catch (Exception e) {
 			
 			e.printStackTrace();
+			operatorCallback.onFail(-1, e);
 			}
     }
 }

@@ -196,10 +196,10 @@ public class NanJingM1CardReader {
 		} finally {
 		    Config.endTime_Total = System.currentTimeMillis();
 		    LogUtil.i("NanJingM1CardReader", "读卡全部运行时间：" + (Config.endTime_Total - Config.startTime_Total) + "ms");
-            // A finally block runs even after the catch returns null, so this flag alone decides
-            // whether the key request is sent or onFail is raised. It is only ever set to true
-            // here, never back to false.
-            if (successed) {
+            // A finally block runs even after the catch returns null, so this flag and the issueSeq
+            // read from sector 1 decide whether the key request is sent or onFail is raised. The
+            // flag is only ever set to true here, never back to false.
+            if (successed && !CardDataM1.issueSeq.isEmpty()) {
                 CardDataM1.sectorCode = CardDataM1.SECTOR15;
                 
                 // aliasCode and psgnCode are placeholders for this first request, and psgnCode is
@@ -208,9 +208,9 @@ public class NanJingM1CardReader {
                 CardDataM1.psgnCode = "0000000000000000";  
                 
                 // issueSeq is parsed as hex and its decimal value is appended. For example,
-                // "00000010" becomes 16, and "0081" + "16" is then padded to 12 characters. A
-                // non-hex issueSeq throws NumberFormatException inside the finally block.
-                int i = Integer.parseInt(CardDataM1.issueSeq,16);             
+                // "00000010" becomes 16, and "0081" + "16" is then padded to 12 characters. Its 8
+                // hex chars are parsed as a long, so a set high bit stays positive.
+                long i = Long.parseLong(CardDataM1.issueSeq,16);             
                 LogUtil.i(CardDataM1.issueSeq + " [十六进制]---->[十进制] " + i);                
                 
                 CardDataM1.psgnCode = StringUtil.addZeroForNum( "0081" + i, 12);
@@ -294,9 +294,10 @@ public class NanJingM1CardReader {
 				operatorCallback.onFail(-1,new Exception("读取扇区" + sector + "时,密钥错误。"));
 			}
 		} catch (Exception e) {
-			// An exception here only sets errorMsg and returns an empty string, with no callback
-			// from this method.
+			// An exception sets errorMsg and raises onFail, and an empty string is returned, as
+			// when authentication fails.
 			errorMsg = "读取扇区" + sector + "时,发生异常: " + e.getMessage() + "(" + e.toString() + ")";
+			operatorCallback.onFail(-1,new Exception(errorMsg));
 		} finally {
 		    Config.endTime_Total = System.currentTimeMillis();
             LogUtil.i("NanJingM1CardReader", "读卡全部运行时间：" + (Config.endTime_Total - Config.startTime_Total) + "ms");
@@ -325,9 +326,8 @@ public class NanJingM1CardReader {
         }.getType();
         RespInfo<M1CardKeyRespInfo> respInfo = gson.fromJson(responseInfo, type);
       
-        // getBusiness() is dereferenced without a check, so a response with no business part
-        // throws here on the main thread.
-        if (respInfo.getBusiness().getReadKey() == null) {
+        // An empty body or a response with no business part is a missing key too.
+        if (respInfo == null || respInfo.getBusiness() == null || respInfo.getBusiness().getReadKey() == null) {
             operatorCallback.onFail(-2,new Exception("key为空！"));
         } else
         {
@@ -339,8 +339,8 @@ public class NanJingM1CardReader {
             
             LogUtil.i("NanJingM1CardReader","CardDataM1.aliasCode：" + CardDataM1.aliasCode);
             // The per-sector key checks start only after the alias code has been read, because
-            // every request sends CardDataM1.aliasCode.
-            testGetKey();   
+            // every request sends CardDataM1.aliasCode; a failed read has raised onFail already.
+            if (!CardDataM1.aliasCode.isEmpty()) testGetKey();   
         }      
     }
 	
@@ -535,11 +535,12 @@ public class NanJingM1CardReader {
         }.getType();
 
         RespInfo<M1CardKeyRespInfo> respInfo = gson.fromJson(responseInfo, type);
-        currentKey = respInfo.getBusiness().getReadKey();
+        currentKey = respInfo == null || respInfo.getBusiness() == null ? null : respInfo.getBusiness().getReadKey();
 
         // The response is matched by the sector code it carries, not by request order. If several
-        // sectors share a code, the key is stored and tried for each of them.
-        if (respInfo.getBusiness().getReadKey() == null) {
+        // sectors share a code, the key is stored and tried for each of them. A reply without a
+        // key or a sector code fails.
+        if (currentKey == null || respInfo.getBusiness().getSectorCode() == null) {
             operatorCallback.onFail(-2,new Exception("key为空！"));
         } else {
 

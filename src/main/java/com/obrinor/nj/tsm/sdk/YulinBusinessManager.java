@@ -30,6 +30,18 @@ public class YulinBusinessManager {
         return sInstance;
     }
 
+    /**
+     * 应答交给发出该请求时的回调：单例上的请求可以重叠，operatorCallback 在应答到达时才按请求设回
+     */
+    private Handler bound(final NanJingCardCallback callback, final Handler handler) {
+        return new Handler(Looper.getMainLooper()) {
+            public void handleMessage(Message message) {
+                operatorCallback = callback;
+                handler.handleMessage(message);
+            }
+        };
+    }
+
     private Handler handlerQueryRechargeOrder = new Handler(Looper.getMainLooper()) {
         public void handleMessage(Message message) {
             String result = (String) message.obj;
@@ -60,9 +72,9 @@ public class YulinBusinessManager {
      */
     public void queryRechargeOrder(String cardNo, int pageNo, int pageSize, NanJingCardCallback callback) {
             this.operatorCallback = callback;        
-            new HttpHelper(handlerQueryRechargeOrder)
+            new HttpHelper(bound(callback, handlerQueryRechargeOrder))
                     .doRequestByUrl(AppJsonUtil.getYuLinQueryRechargOrderReqInfo(cardNo, pageNo, pageSize),
-                            "http://recharge.example:9500/cardRecharge/queryRechargeOrders");                 
+                            "https://recharge.example:9500/cardRecharge/queryRechargeOrders");                 
       
     }
     
@@ -93,9 +105,9 @@ public class YulinBusinessManager {
      */
     public void queryUnRechargePayOrder(String cardNo, NanJingCardCallback callback) {
             this.operatorCallback = callback;        
-            new HttpHelper(handlerQueryUnRechargePayOrder)
+            new HttpHelper(bound(callback, handlerQueryUnRechargePayOrder))
                     .doRequestByUrl(AppJsonUtil.getYuLinQueryRechargOrderReqInfo(cardNo, 0, 0),
-                            "http://recharge.example:9500/cardRecharge/queryUnRechargePayOrder");                                 
+                            "https://recharge.example:9500/cardRecharge/queryUnRechargePayOrder");                                 
     }
     
     private Handler handlerReqAlipayOrderInfo = new Handler(Looper.getMainLooper()) {
@@ -135,9 +147,9 @@ public class YulinBusinessManager {
             String subject, String userId, String extra1, String extra2, NanJingCardCallback callback) {
               
             this.operatorCallback = callback;        
-            new HttpHelper(handlerReqAlipayOrderInfo)
+            new HttpHelper(bound(callback, handlerReqAlipayOrderInfo))
                     .doRequestByUrl(AppJsonUtil.getYuLinPayrderReqInfo(cardNo, payType, amount, orderNo, cardName, subject, userId, extra1, extra2), 
-                            "http://recharge.example:9500/alipay/AppPayOrder");                         
+                            "https://recharge.example:9500/alipay/AppPayOrder");                         
     }
     
     /***
@@ -157,9 +169,9 @@ public class YulinBusinessManager {
             String subject, String userId, String extra1, String extra2, NanJingCardCallback callback) {
               
             this.operatorCallback = callback;        
-            new HttpHelper(handlerReqAlipayOrderInfo)
+            new HttpHelper(bound(callback, handlerReqAlipayOrderInfo))
                     .doRequestByUrl(AppJsonUtil.getYuLinPayrderReqInfo(cardNo, payType, amount, orderNo, cardName, subject, userId, extra1, extra2), 
-                            "http://recharge.example:9500/wxpay/AppPayOrder");                         
+                            "https://recharge.example:9500/wxpay/AppPayOrder");                         
     }
     
     /***
@@ -179,9 +191,9 @@ public class YulinBusinessManager {
             String subject, String userId, String extra1, String extra2, NanJingCardCallback callback) {
               
             this.operatorCallback = callback;        
-            new HttpHelper(handlerReqAlipayOrderInfo)
+            new HttpHelper(bound(callback, handlerReqAlipayOrderInfo))
                     .doRequestByUrl(AppJsonUtil.getYuLinPayrderReqInfo(cardNo, payType, amount, orderNo, cardName, subject, userId, extra1, extra2), 
-                            "http://recharge.example:9500/unionpay/AppPayOrder");                         
+                            "https://recharge.example:9500/unionpay/AppPayOrder");                         
     }
     
     /***
@@ -201,9 +213,9 @@ public class YulinBusinessManager {
             String subject, String userId, String extra1, String extra2, NanJingCardCallback callback) {
               
             this.operatorCallback = callback;        
-            new HttpHelper(handlerReqAlipayOrderInfo)
+            new HttpHelper(bound(callback, handlerReqAlipayOrderInfo))
                     .doRequestByUrl(AppJsonUtil.getYuLinPayrderReqInfo(cardNo, payType, amount, orderNo, cardName, subject, userId, extra1, extra2), 
-                            "http://recharge.example:9500/unionpay/AppH5PayOrder");                         
+                            "https://recharge.example:9500/unionpay/AppH5PayOrder");                         
     }
     
     private Handler handlerReqRechargeAmt = new Handler(Looper.getMainLooper()) {
@@ -237,8 +249,8 @@ public class YulinBusinessManager {
             NanJingCardCallback callback) {
               
             this.operatorCallback = callback;        
-            new HttpHelper(handlerReqRechargeAmt)
+            new HttpHelper(bound(callback, handlerReqRechargeAmt))
                     .doRequestByUrl(AppJsonUtil.getYuLinPayAmtReqInfo(cardNo, userId, cardName), 
-                            "http://recharge.example:9500/cardRecharge/queryRechargeAmt");                         
+                            "https://recharge.example:9500/cardRecharge/queryRechargeAmt");                         
     }
 }

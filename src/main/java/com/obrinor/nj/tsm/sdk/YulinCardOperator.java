@@ -84,7 +84,7 @@ public class YulinCardOperator {
                 });
                        
         } catch (Exception e) {           
-          
+            operatorCallback.onFail(-1, e);
         }
         
     }

@@ -180,7 +180,7 @@ public class YulinCardReader {
                new HttpHelper(handlerRecharge)
                        .doRequestByUrl(AppJsonUtil.getYuLinCpuMac2ReqInfo(userId, cardInfo.getCard_inner_no(), cardInfo.getCard_owner(),
                                amount, cardInfo.getCard_balance(), tradeCount, cardNo, tradeResp, cardInfo.getCard_type(), traceDate, traceTime),
-                               "http://recharge.example:9500/cardRecharge/doRecharge");
+                               "https://recharge.example:9500/cardRecharge/doRecharge");
                      
            }else {
                
@@ -293,13 +293,13 @@ public class YulinCardReader {
                          //成功，调通知接口（成功）
                         new HttpHelper(handlerRechargeNotifySucess)
                                .doRequestByUrl(AppJsonUtil.getYuLinRechargeNotifyReqInfo(traceNo, "1"), 
-                                       "http://recharge.example:9500/cardRecharge/notifyRechargeResult");            
+                                       "https://recharge.example:9500/cardRecharge/notifyRechargeResult");            
                     
                     }else{
                         //失败，调通知接口（失败）
                         new HttpHelper(handlerRechargeNotifyFail)
                                .doRequestByUrl(AppJsonUtil.getYuLinRechargeNotifyReqInfo(traceNo, "2"), 
-                                       "http://recharge.example:9500/cardRecharge/notifyRechargeResult");            
+                                       "https://recharge.example:9500/cardRecharge/notifyRechargeResult");            
                     }                   
     
                 }else{

@@ -27,23 +27,23 @@ public class Config {
 
     /*****************************支付URL********************************************/
     //微信下单、微信支付接口
-    public static final String YL_WXPAY_URL = "http://pay-gateway.example:9500/wxpay/AppPayOrder";
-    public static final String YL_WXPAY_QUERY_URL = "http://pay-gateway.example:9500/wxpay/wxPaySuccess";
+    public static final String YL_WXPAY_URL = "https://pay-gateway.example:9500/wxpay/AppPayOrder";
+    public static final String YL_WXPAY_QUERY_URL = "https://pay-gateway.example:9500/wxpay/wxPaySuccess";
     //支付宝下单、支付宝支付接口
-    public static final String YL_ALIPAY_URL = "http://pay-gateway.example:9500/alipay/AppPayOrder";
+    public static final String YL_ALIPAY_URL = "https://pay-gateway.example:9500/alipay/AppPayOrder";
     //银联下单和支付接口
-    public static final String YL_UNIONPAY_URL = "http://pay-gateway.example:9500/unionpay/AppPayOrder";
-    public static final String YL_UNIONPAYH5_URL = "http://pay-gateway.example:9500/unionpay/AppH5PayOrder";
+    public static final String YL_UNIONPAY_URL = "https://pay-gateway.example:9500/unionpay/AppPayOrder";
+    public static final String YL_UNIONPAYH5_URL = "https://pay-gateway.example:9500/unionpay/AppH5PayOrder";
     //充值请求交易接口
-    public static final String YL_RECHARGE_REQ_URL = "http://pay-gateway.example:9500/cardRecharge/doRecharge";
+    public static final String YL_RECHARGE_REQ_URL = "https://pay-gateway.example:9500/cardRecharge/doRecharge";
     //充值结果通知接口
-    public static final String YL_RECHARGE_REP_URL = "http://pay-gateway.example:9500/cardRecharge/notifyRechargeResult";
+    public static final String YL_RECHARGE_REP_URL = "https://pay-gateway.example:9500/cardRecharge/notifyRechargeResult";
     //充值交易查询接口
-    public static final String YL_RECHARGE_QUERY_URL = "http://pay-gateway.example:9500/cardRecharge/queryRechargeOrders";
+    public static final String YL_RECHARGE_QUERY_URL = "https://pay-gateway.example:9500/cardRecharge/queryRechargeOrders";
     //APP下单-获取支付订单号接口
-    public static final String YL_GET_PAYORDERNO_URL = "http://pay-gateway.example:9500/alipay/getPayOrderNoByApp";
+    public static final String YL_GET_PAYORDERNO_URL = "https://pay-gateway.example:9500/alipay/getPayOrderNoByApp";
     //可充值金额查询接口
-    public static final String YL_REQAMT_URL = "http://pay-gateway.example:9500/cardRecharge/queryRechargeAmt";
+    public static final String YL_REQAMT_URL = "https://pay-gateway.example:9500/cardRecharge/queryRechargeAmt";
     //未充值支付订单查询接口
-    public static final String YL_UNRECHARGE_PAYORDER_QUERY_URL = "http://pay-gateway.example:9500/cardRecharge/queryUnRechargePayOrder";
+    public static final String YL_UNRECHARGE_PAYORDER_QUERY_URL = "https://pay-gateway.example:9500/cardRecharge/queryUnRechargePayOrder";
 }

@@ -1,15 +1,9 @@
 package com.obrinor.nj.tsm.sdk.pojo.response;
 
-import com.obrinor.nj.tsm.sdk.pojo.request.BaseBusiReqInfo;
-
 /**
  * 卡年检接口返回信息
  */
-public class CardYearCheckBusiRespInfo extends BaseBusiReqInfo {
-    /**
-     * The parent here is BaseBusiReqInfo, not BaseBusiRespInfo, so this class inherits
-     * request-side fields rather than response ones.
-     */
+public class CardYearCheckBusiRespInfo extends BaseBusiRespInfo {
     private String validTerm;
 
     public String getValidTerm() {
