@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.List;
+
 import com.app.yulin.entity.FastOrder;
 import com.obrinor.nj.tsm.sdk.NanJingCardOperator;
 import com.obrinor.nj.tsm.sdk.interfaces.NanJingCardCallback;
@@ -196,6 +198,13 @@ public class CardOperationsTest {
         assertFalse(tapOn(null, operation(5), UID) == null);
         assertEquals("20341231", card.validDate());
 
+        // An update of the valid term alone is confirmed too.
+        server.card(NUMBER).validTerm = "20351231";
+        server.card(NUMBER).cardClass = "NULL";
+        assertFalse(tapOn(null, operation(4), UID) == null);
+        assertEquals("20351231", card.validDate());
+        List<String> done = server.card(NUMBER).transactions;
+        assertTrue(done.get(done.size() - 1).startsWith("confirm:"));
     }
 
     @Test

@@ -12,6 +12,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.EditText;
 
+import java.util.List;
+
 import com.google.gson.JsonObject;
 import com.obrinor.nj.tsm.sdk.NanJingCardOperator;
 import com.obrinor.nj.tsm.sdk.interfaces.NanJingCardCallback;
@@ -86,6 +88,20 @@ public class DesfireM1Test {
         tapOn(null, operation(3), UID);
         assertEquals("20361231", card.files.get(1).substring(0, 8));
 
+        // Both fields of file 14 differ: one write carries them.
+        server.card(ALIAS).cardClass = "012";
+        server.card(ALIAS).enableDate = "20210101";
+        tapOn(null, operation(3), UID);
+        assertEquals("20210101", card.files.get(14).substring(0, 8));
+        assertEquals("0C", card.files.get(14).substring(38, 40));
+
+        // An update of the valid term alone writes the server's term and is confirmed.
+        server.card(ALIAS).cardClass = "NULL";
+        server.card(ALIAS).validTerm = "20371231";
+        assertFalse(tapOn(null, operation(4), UID) == null);
+        assertEquals("20371231", card.files.get(1).substring(0, 8));
+        List<String> done = server.card(ALIAS).transactions;
+        assertTrue(done.get(done.size() - 1).startsWith("confirm:"));
     }
 
     @Test

@@ -684,8 +684,8 @@ public class NanJingCardReader {
 
     public boolean NanJingCardPolling(){
         LogUtil.d("NanJingCardReader:NanJingCardReader start...0");
-        // In Bluetooth mode the card is probed here over the Bluetooth service. Execution then
-        // falls through to the NFC path below, which probes again and overwrites the result.
+        // In Bluetooth mode the card is probed here over the Bluetooth service, and the NFC path
+        // below is skipped.
         if(Config.bluetoothFlag){
             if(Config.bluetoothService==null){
                 LogUtil.d("NanJingCardReader:01");
@@ -714,6 +714,7 @@ public class NanJingCardReader {
 
                 e.printStackTrace();
             }
+            return isSuccessed();
         }
 
 
@@ -1515,6 +1516,7 @@ public class NanJingCardReader {
 			requestHelper.doRequest(AppJsonUtil.getCardInfoCheckReqInfo(11, CardDataCommon.initDatades));
 		}catch(Exception e){
 			errorMsg = "查询过程中发生异常: "+e.getMessage()+"("+e.toString()+")";
+			operatorCallback.onFail(-3, new Exception(errorMsg));
 		}
 	}
 	
@@ -1562,6 +1564,7 @@ public class NanJingCardReader {
 			}
 		}catch(Exception e){
 			errorMsg = "查询过程中发生异常: "+e.getMessage()+"("+e.toString()+")";
+			operatorCallback.onFail(-3, new Exception(errorMsg));
 		}
 	}
 	
@@ -1661,6 +1664,8 @@ public class NanJingCardReader {
 				return;
 			}			
 		} catch (Exception e) {
+			errorMsg = "查询过程中发生异常: " + e.getMessage() + "(" + e.toString() + ")";
+			operatorCallback.onFail(-3, new Exception(errorMsg));
 		}
 	}
 
@@ -1811,8 +1816,8 @@ public class NanJingCardReader {
             // request. The caller may therefore get several success calls in one chain.
             operatorCallback.onSuccess("1");
         } catch (Exception ex) {
-            // Exceptions are only recorded in errorMsg. No callback fires in this case.
             errorMsg = "查询过程中发生异常: " + ex.getMessage() + "(" + ex.toString() + ")";
+            operatorCallback.onFail(-3, new Exception(errorMsg));
         }
     }
 
@@ -1901,15 +1906,17 @@ public class NanJingCardReader {
             return;
 
         } catch (Exception e) {
+            errorMsg = "查询过程中发生异常: " + e.getMessage() + "(" + e.toString() + ")";
+            operatorCallback.onFail(-3, new Exception(errorMsg));
         }
     }
 
     /**
-     * Converts a decimal string to uppercase hex, left-padded to 2 characters only when a single
-     * digit results. For example, 5 gives "05" and 300 gives "12C". An input of 0 gives "".
+     * Converts a decimal string to the uppercase hex of one byte, always 2 characters. For
+     * example, 5 gives "05", 0 gives "00", and 300 keeps its low byte, "2C".
      */
     private static String intToHex(String intStr) {
-        int iNum = Integer.valueOf(intStr);
+        int iNum = Integer.valueOf(intStr) & 0xFF;
         StringBuffer s = new StringBuffer();
         char[] ch = new char[]{'0', '1', '2', '3',
                 '4', '5', '6', '7',
@@ -1920,7 +1927,7 @@ public class NanJingCardReader {
             iNum = iNum / 16;
         }
         String hexStr = s.reverse().toString();
-        if (hexStr.length() == 1) {
+        while (hexStr.length() < 2) {
             hexStr = "0" + hexStr;
         }
         return hexStr;
@@ -1938,12 +1945,11 @@ public class NanJingCardReader {
             desfire_file_resume(13, EnumResumeFile.SOCIAL_FLAG.getValue(), EnumResumeFile.SOCIAL_FLAG.getCode());
         } else if (file14_ResumeFlag) {
             file_Resume_Num = 14;
-            // When both file 14 flags are set, two requests start here back to back. Each one
-            // clears its own flag inside desfire_file_resume.
+            // When both file 14 flags are set, the card class goes first; it clears its own flag
+            // inside desfire_file_resume, and the reply handler then asks for the enable date.
             if (file14_ResumeFlag_cardClass) {
                 desfire_file_resume(14, EnumResumeFile.CARD_CLASS_FLAG.getValue(), EnumResumeFile.CARD_CLASS_FLAG.getCode());
-            }
-            if (file14_ResumeFlag_enableDate) {
+            } else if (file14_ResumeFlag_enableDate) {
                 desfire_file_resume(14, EnumResumeFile.ENABLE_DATE_FLAG.getValue(), EnumResumeFile.ENABLE_DATE_FLAG.getCode());
             }
         } else {
@@ -2117,6 +2123,7 @@ public class NanJingCardReader {
 
         } catch (Exception ex) {
             errorMsg = "查询过程中发生异常: " + ex.getMessage() + "(" + ex.toString() + ")";
+            operatorCallback.onFail(-3, new Exception(errorMsg));
         }
 
     }
@@ -2191,9 +2198,8 @@ public class NanJingCardReader {
                 return;
             }
         } catch (Exception e) {
-            // An exception here only records errorMsg; operatorCallback is never called, so the
-            // caller gets no success or failure callback.
             errorMsg = "查询过程中发生异常: " + e.getMessage() + "(" + e.toString() + ")";
+            operatorCallback.onFail(-3, new Exception(errorMsg));
         }
     }
 
@@ -2272,7 +2278,7 @@ public class NanJingCardReader {
             CardDataDesfire.FILE15_ISSUER = cardRespone.substring(0,
                     cardRespone.length() - 4);
             // The card number is hex characters 50..61 of the issuer file response; a response
-            // shorter than 62 characters throws and ends the read without a callback.
+            // shorter than 62 characters throws and ends the read with the catch's onFail.
             cardNumber = cardRespone.substring(50, 62);
 
             CardDataCommon.CARD_cardNumber = cardNumber;// 卡号
@@ -2423,9 +2429,8 @@ public class NanJingCardReader {
                     CardDataCommon.issueSeq));
 
         } catch (Exception e) {
-            // As in desfireInfoCheckConsumeKey, an exception is recorded in errorMsg only and no
-            // callback fires.
             errorMsg = "查询过程中发生异常: " + e.getMessage() + "(" + e.toString() + ")";
+            operatorCallback.onFail(-3, new Exception(errorMsg));
             return;
         }
     }
@@ -2948,8 +2953,8 @@ public class NanJingCardReader {
 			// early return.
 			successed = true;
 		} catch (Exception e) {
-			// An exception here only records errorMsg and does not invoke operatorCallback.
 			errorMsg = "查询过程中发生异常: " + e.getMessage() + "(" + e.toString() + ")";
+			nanjingCardFlushes(FLAG_0, CARD_DESFIRE, OPT_RRDEEM);
 		}
 	}
 //提现取现金额类型//卡类型flag//desfire卡//cpu卡//为1时走锁卡流程//充值//提现
@@ -3222,6 +3227,7 @@ public class NanJingCardReader {
 			}
 		} catch (Exception e) {
 			errorMsg = "查询过程中发生异常: "+ e.getMessage() + "("+e.toString()+")";
+			nanjingCardFlushes(FLAG_0,CARD_DESFIRE, OPT_RECHARGE);
 		}
 	}
 	//Desfire充值
@@ -3743,6 +3749,7 @@ public class NanJingCardReader {
 
 		} catch (Exception e) {
 			errorMsg = "查询过程中发生异常: " + e.getMessage() + "(" + e.toString() + ")";
+			operatorCallback.onFail(-3, new Exception(errorMsg));
 		}
 	}
 
@@ -3986,6 +3993,7 @@ public class NanJingCardReader {
 			httpHelper.doRequest(json);
 		} catch (Exception e) {
 			errorMsg = "查询过程中发生异常: " + e.getMessage() + "(" + e.toString() + ")";
+			operatorCallback.onFail(-3, new Exception(errorMsg));
 		}
 
 	}
@@ -4206,9 +4214,8 @@ public class NanJingCardReader {
                 }
                 if (!validTermNew.isEmpty() && !validTermNew.equalsIgnoreCase("NULL") && (validTermNew.length() == 8)) {
                     file01_ResumeFlag = true;
-                    // The first 8 chars are replaced with CardDataCommon.ValidDate, not with
-                    // validTermNew; validTermNew only decides whether the write happens.
-                    CardDataDesfire.FILE01_VALUE_LOADING = CardDataCommon.ValidDate + CardDataDesfire.FILE01_VALUE_LOADING.substring(8);
+                    // The validity term, 8 characters, replaces the first 8 chars of the file 01 image.
+                    CardDataDesfire.FILE01_VALUE_LOADING = validTermNew + CardDataDesfire.FILE01_VALUE_LOADING.substring(8);
                 }
                 // File 01 is repaired first; desfireUpdateCheck chains to file 14 after a
                 // successful file 01 write.
@@ -4226,9 +4233,8 @@ public class NanJingCardReader {
                 }
             }
         } catch (Exception e) {
-            // Exceptions are only recorded in errorMsg; no callback is fired, so the caller gets
-            // neither success nor failure.
             errorMsg = "查询过程中发生异常: " + e.getMessage() + "(" + e.toString() + ")";
+            operatorCallback.onFail(-3, new Exception(errorMsg));
         }
     }
 
@@ -4397,9 +4403,10 @@ public class NanJingCardReader {
                     return;
                 }
             }
-            // Confirmation depends on operType: for type 2 it follows file 01, for type 1 it
-            // follows file 14. Any other end reports success without confirming.
-            if(operType == 2 && file_Resume_Num == 1) {
+            // Confirmation follows the last file written: file 01 for type 2, and for type 1 file
+            // 14, or file 01 when no file 14 write is pending. Any other end reports success
+            // without confirming.
+            if((operType == 2 || operType == 1) && file_Resume_Num == 1) {
                 cardOptConfirm(operType);
             }else if(operType == 1 && file_Resume_Num == 14) {
                 cardOptConfirm(operType);
@@ -4409,6 +4416,7 @@ public class NanJingCardReader {
             }
         }catch (Exception e) {
             errorMsg = "查询过程中发生异常: " + e.getMessage() + "(" + e.toString() + ")";
+            cardOptCancel(operType);
         }
     }
 
@@ -4444,9 +4452,10 @@ public class NanJingCardReader {
             String responseAPDU = nfcOperator.sendApdu(updateBinApdu + MAC1Code);
             if (!isSWerror(responseAPDU)) {
                 Log.e("更新失败",responseAPDU);
-                // If file 15 or the rollback itself fails, the operation is cancelled; if file 19
-                // fails, file 15 is first restored from FID15_COMMON_OLD.
-                if(file_Resume_Num==15 || file_Resume_Num==-1) {
+                // If file 15 or the rollback itself fails, or file 19 fails with no file 15 change to
+                // undo, the operation is cancelled; if file 19 fails after file 15 was written,
+                // file 15 is first restored from FID15_COMMON_OLD.
+                if(file_Resume_Num==15 || file_Resume_Num==-1 || FID15_COMMON_OLD == null) {
                     errorMsg = "Authenticate2失败！";
                     cardOptCancel(operType);
                     return;
@@ -4455,22 +4464,26 @@ public class NanJingCardReader {
                 file_Resume_Num = -1;
                 updateBinApdu = "04D6950020" + FID15_COMMON_OLD.substring(0, 56);
                 cpu_oper_file_Resume(updateBinApdu, EnumResumeFile.VALID_TERM_FLAG.getValue(), EnumResumeFile.ENABLE_DATE_FLAG.getCode());
+                return;
             }
 
-            // Also reached after a rollback write has just been started above, so cancel is sent
-            // with a hardcoded type 1 whatever operType was.
+            // Reached when the rollback write has succeeded, so cancel is sent with a hardcoded
+            // type 1 whatever operType was.
             if (file_Resume_Num==-1) {
                 errorMsg = "Authenticate2失败！";
                 cardOptCancel(1);
                 return;
             }
             // After file 15 with operType 1, file 19 is written next if it is pending; if it is
-            // not, the method ends with no confirm sent.
+            // not, the operation is confirmed.
             if(file_Resume_Num==15&&operType==1){
                 if(file19_ResumeFlag){
                     file_Resume_Num = 19;
                     updateBinApdu = "04D699002E" + CardDataCpu.FID19_MANAGE.substring(0, 84);
                     cpu_oper_file_Resume(updateBinApdu, EnumResumeFile.CARD_CLASS_FLAG.getValue(), EnumResumeFile.CARD_CLASS_FLAG.getCode());
+                } else {
+                    file_Resume_Num = 0;
+                    cardOptConfirm(operType);
                 }
             }else{
                 file_Resume_Num = 0;
@@ -4481,6 +4494,7 @@ public class NanJingCardReader {
             successed = true;
         } catch (Exception e) {
             errorMsg = "查询过程中发生异常: " + e.getMessage() + "(" + e.toString() + ")";
+            cardOptCancel(operType);
         }
     }
 
@@ -4718,7 +4732,7 @@ public class NanJingCardReader {
 			response = nfcOperator.sendApdu("90bd0000070f00000000000000");
 			// The length check only guards against a bare status word; the substrings below reach
 			// index 62 of the response, so a shorter response still throws and ends up in the
-			// catch block without a callback.
+			// catch block, which reports the failure.
 			if(!isSWerror(response) || response.length() < 10){
 				errorMsg = "读取卡号失败";
 				operatorCallback.onFail(-2, new Exception("读卡失败"));
@@ -4791,8 +4805,8 @@ public class NanJingCardReader {
 				new HttpHelper(handlerMetroRightApplyCheck).doRequest(AppJsonUtil.getMetroRightApplyReqInfo(21, CardDataCommon.oldAliasCode, CardDataCommon.oldPsgnCode, CardDataCommon.oldCardType, null,holder,CardDataCommon.rechargeSeq ));
 			}
 		} catch (Exception e) {
-			// Exceptions only set errorMsg; no failure callback is made on this path.
 			errorMsg = "查询过程中发生异常: " + e.getMessage() + "(" + e.toString() + ")";
+			operatorCallback.onFail(-3, new Exception(errorMsg));
 		}
 	}
 	
@@ -4951,6 +4965,7 @@ public class NanJingCardReader {
 			}
 		} catch (Exception e) {
 			errorMsg = "查询过程中发生异常: " + e.getMessage() + "(" + e.toString() + ")";
+			metroRightsCancel();
 		}
 	}
 	
@@ -5018,6 +5033,7 @@ public class NanJingCardReader {
 			}
 		} catch (Exception e) {
 			errorMsg = "查询过程中发生异常: " + e.getMessage() + "(" + e.toString() + ")";
+			metroRightsCancel();
 		}
 	}
 
