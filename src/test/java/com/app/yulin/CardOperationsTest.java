@@ -205,6 +205,14 @@ public class CardOperationsTest {
         assertEquals("20351231", card.validDate());
         List<String> done = server.card(NUMBER).transactions;
         assertTrue(done.get(done.size() - 1).startsWith("confirm:"));
+
+        // A refused file 19 write puts file 15 back and cancels the update once.
+        server.card(NUMBER).validTerm = "20361231";
+        server.card(NUMBER).cardClass = "013";
+        StandInCards.put(UID, apdu -> apdu[1] == (byte) 0xD6 && apdu[2] == (byte) 0x99 ? new byte[]{0x69, (byte) 0x88} : card.transceive(apdu));
+        tapOn(null, operation(4), UID);
+        assertEquals("20351231", card.validDate());
+        assertEquals(1, done.stream().filter(t -> t.startsWith("cancel:")).count());
     }
 
     @Test

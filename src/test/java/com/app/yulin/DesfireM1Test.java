@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import standin.card.CpuCard;
 import standin.card.DesfireCard;
 import standin.card.MifareCard;
 import standin.card.StandInCards;
@@ -94,6 +95,10 @@ public class DesfireM1Test {
         tapOn(null, operation(3), UID);
         assertEquals("20210101", card.files.get(14).substring(0, 8));
         assertEquals("0C", card.files.get(14).substring(38, 40));
+        server.card(ALIAS).cardClass = "000";
+        tapOn(null, operation(3), UID);
+        assertEquals("00000000", card.files.get(14).substring(38, 46));
+        assertEquals("20210101", card.files.get(14).substring(0, 8));
 
         // An update of the valid term alone writes the server's term and is confirmed.
         server.card(ALIAS).cardClass = "NULL";
@@ -129,15 +134,30 @@ public class DesfireM1Test {
         assertTrue(m1.sectorsRead.contains(8));
     }
 
-    @Test
-    public void anM1KeyReplyWithoutItsBusinessPartOrSectorCodeFails() throws Exception {
-        StandInCards.put("A1B2C3D4", new MifareCard("A1B2C3D4", 1));
-        LoopbackServer empty = new LoopbackServer() {
+    /** A server that answers every request with an empty JSON object. */
+    private static LoopbackServer emptyReplies() {
+        return new LoopbackServer() {
             @Override
             protected String answer(String path, JsonObject body) {
                 return "{}";
             }
         };
+    }
+
+    @Test
+    public void aReplyWithoutItsBusinessPartFailsTheCheckAndTheUpdate() throws Exception {
+        StandInCards.put("04C0FFEE", new CpuCard("3100000000000000002", "20200101", "20301231", "07", 5000));
+        LoopbackServer empty = emptyReplies();
+        System.setProperty("server.base", empty.start());
+        assertTrue(result(op -> NanJingCardOperator.getInstance().checkCardInfo(StandInCards.tapIntent("04C0FFEE"), "11111111", op.cb)).startsWith("-3 查询过程中发生异常"));
+        assertTrue(result(op -> NanJingCardOperator.getInstance().cardUpdate(StandInCards.tapIntent("04C0FFEE"), "02", op.cb)).startsWith("-3 查询过程中发生异常"));
+        empty.stop();
+    }
+
+    @Test
+    public void anM1KeyReplyWithoutItsBusinessPartOrSectorCodeFails() throws Exception {
+        StandInCards.put("A1B2C3D4", new MifareCard("A1B2C3D4", 1));
+        LoopbackServer empty = emptyReplies();
         LoopbackServer noSector = new CardOperationServer() {
             @Override
             protected String answer(String path, JsonObject body) {
