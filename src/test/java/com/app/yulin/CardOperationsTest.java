@@ -243,18 +243,9 @@ public class CardOperationsTest {
             }
         });
         assertEquals("-1 未知卡类型，请重新寻卡", failure[0]);
-        failure[0] = null;
-        NanJingCardOperator.getInstance().recharge(new Intent(), "01", "", NUMBER, "2000", "1", "0001", new NanJingCardCallback() {
-            @Override
-            public void onSuccess(String result) {
-            }
-
-            @Override
-            public void onFail(int code, Exception e) {
-                failure[0] = code + "";
-            }
-        });
-        assertEquals("-1", failure[0]);
+        DesfireM1Test.Op noCard = new DesfireM1Test.Op();
+        NanJingCardOperator.getInstance().recharge(new Intent(), "01", "", NUMBER, "2000", "1", "0001", noCard.cb);
+        assertTrue(noCard.failure.startsWith("-1 "));
 
         readOnOptCard(1);
         String order = server.reserve(NUMBER, "20.00");

@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import com.app.yulin.view.CardImageView;
 import com.obrinor.nj.tsm.sdk.YulinCardOperator;
 import com.obrinor.nj.tsm.sdk.data.YuLinCardInfo;
-import com.obrinor.nj.tsm.sdk.interfaces.NanJingCardCallback;
 import com.obrinor.nj.tsm.sdk.security.DesDecrptor;
 
 import org.junit.After;
@@ -213,17 +212,8 @@ public class YulinCardTest {
         assertEquals("", DesDecrptor.decrypt("CHANGEME", "not base64 des"));
 
         // Without a card the write fails at once instead of leaving its caller waiting.
-        final String[] failure = new String[1];
-        YulinCardOperator.getInstance().Recharge(new Intent(), PHONE, no, "1000", new NanJingCardCallback() {
-            @Override
-            public void onSuccess(String result) {
-            }
-
-            @Override
-            public void onFail(int code, Exception e) {
-                failure[0] = code + "";
-            }
-        });
-        assertEquals("-1", failure[0]);
+        DesfireM1Test.Op noCard = new DesfireM1Test.Op();
+        YulinCardOperator.getInstance().Recharge(new Intent(), PHONE, no, "1000", noCard.cb);
+        assertTrue(noCard.failure.startsWith("-1 "));
     }
 }
