@@ -12,6 +12,8 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.obrinor.nj.tsm.sdk.constants.Config;
+import com.obrinor.nj.tsm.sdk.constants.FailConstants;
+import com.obrinor.nj.tsm.sdk.constants.NetConstants;
 import com.obrinor.nj.tsm.sdk.data.CardDataCommon;
 import com.obrinor.nj.tsm.sdk.data.CardDataCpu;
 import com.obrinor.nj.tsm.sdk.data.CardDataDesfire;
@@ -124,25 +126,25 @@ public class NanJingCardReader {
             // for the error codes that never read it.
             String xmlResult = (String) msg.obj;
             switch (msg.what) {
-                case 100:
+                case NetConstants.NET_OK:
 
                     ShowLog("card info NetConstants.NET_OK：" + xmlResult);
                     cardInfoRequest(xmlResult);
                     break;
 
-                case 101:
+                case NetConstants.NET_ERROR:
 
                     ShowLog("card info NetConstants.NET_ERROR");
                     // operatorCallback is read when a message arrives, so it must be set before
                     // any request that posts to this handler; if it is still null, this throws on
                     // the main thread.
-                    operatorCallback.onFail(-1, new Exception("网络连接失败"));
+                    operatorCallback.onFail(FailConstants.NET_ERROR, new Exception("网络连接失败"));
                     break;
 
-                case 102:
+                case NetConstants.OTHER_ERROR:
 
                     ShowLog("card info NetConstants.OTHER_ERROR");
-                    operatorCallback.onFail(-3, new Exception("服务器返回失败"));
+                    operatorCallback.onFail(FailConstants.OTHER_ERROR, new Exception("服务器返回失败"));
                     break;
 
                 // Unknown message codes are dropped without any callback, so a caller waiting on
@@ -159,22 +161,22 @@ public class NanJingCardReader {
         public void handleMessage(Message msg) {
             String xmlResult = (String) msg.obj;
             switch (msg.what) {
-                case 100:
+                case NetConstants.NET_OK:
 
                     ShowLog("check info NetConstants.NET_OK：" + xmlResult);
                     cardInfoCheck(xmlResult);
                     break;
 
-                case 101:
+                case NetConstants.NET_ERROR:
 
                     ShowLog("check info NetConstants.NET_ERROR");
-                    operatorCallback.onFail(-1, new Exception("网络连接失败"));
+                    operatorCallback.onFail(FailConstants.NET_ERROR, new Exception("网络连接失败"));
                     break;
 
-                case 102:
+                case NetConstants.OTHER_ERROR:
 
                     ShowLog("check info NetConstants.OTHER_ERROR");
-                    operatorCallback.onFail(-3, new Exception("服务器返回失败"));
+                    operatorCallback.onFail(FailConstants.OTHER_ERROR, new Exception("服务器返回失败"));
                     break;
 
                 default:
@@ -189,22 +191,22 @@ public class NanJingCardReader {
         public void handleMessage(Message msg) {
             String xmlResult = (String) msg.obj;
             switch (msg.what) {
-                case 100:
+                case NetConstants.NET_OK:
 
                     ShowLog("cpu check NetConstants.NET_OK：" + xmlResult);
                     cpuInfoCheck(xmlResult);
                     break;
 
-                case 101:
+                case NetConstants.NET_ERROR:
 
                     ShowLog("cpu check NetConstants.NET_ERROR");
-                    operatorCallback.onFail(-1, new Exception("网络连接失败"));
+                    operatorCallback.onFail(FailConstants.NET_ERROR, new Exception("网络连接失败"));
                     break;
 
-                case 102:
+                case NetConstants.OTHER_ERROR:
 
                     ShowLog("cpu check NetConstants.OTHER_ERROR");
-                    operatorCallback.onFail(-3, new Exception("服务器返回失败"));
+                    operatorCallback.onFail(FailConstants.OTHER_ERROR, new Exception("服务器返回失败"));
                     break;
 
                 default:
@@ -218,22 +220,22 @@ public class NanJingCardReader {
         public void handleMessage(Message msg) {
             String xmlResult = (String) msg.obj;
             switch (msg.what) {
-                case 100:
+                case NetConstants.NET_OK:
 
                     ShowLog("desfire recharge check NetConstants.NET_OK：" + xmlResult);
                     desfireInfoCheckRechargeKey(xmlResult);
                     break;
 
-                case 101:
+                case NetConstants.NET_ERROR:
 
                     ShowLog("desfire recharge check NetConstants.NET_ERROR");
-                    operatorCallback.onFail(-1, new Exception("网络连接失败"));
+                    operatorCallback.onFail(FailConstants.NET_ERROR, new Exception("网络连接失败"));
                     break;
 
-                case 102:
+                case NetConstants.OTHER_ERROR:
 
                     ShowLog("desfire recharge check NetConstants.OTHER_ERROR");
-                    operatorCallback.onFail(-3, new Exception("服务器返回失败"));
+                    operatorCallback.onFail(FailConstants.OTHER_ERROR, new Exception("服务器返回失败"));
                     break;
 
                 default:
@@ -247,22 +249,22 @@ public class NanJingCardReader {
         public void handleMessage(Message msg) {
             String xmlResult = (String) msg.obj;
             switch (msg.what) {
-                case 100:
+                case NetConstants.NET_OK:
 
                     ShowLog("desfire info check NetConstants.NET_OK：" + xmlResult);
                     desfireInfoCheckConsumeKey(xmlResult);
                     break;
 
-                case 101:
+                case NetConstants.NET_ERROR:
 
                     ShowLog("desfire info check NetConstants.NET_ERROR");
-                    operatorCallback.onFail(-1, new Exception("网络连接失败"));
+                    operatorCallback.onFail(FailConstants.NET_ERROR, new Exception("网络连接失败"));
                     break;
 
-                case 102:
+                case NetConstants.OTHER_ERROR:
 
                     ShowLog("desfire info check NetConstants.OTHER_ERROR");
-                    operatorCallback.onFail(-3, new Exception("服务器返回失败"));
+                    operatorCallback.onFail(FailConstants.OTHER_ERROR, new Exception("服务器返回失败"));
                     break;
 
                 default:
@@ -285,7 +287,7 @@ public class NanJingCardReader {
         public void handleMessage(Message msg) {
             String xmlResult = (String) msg.obj;
             switch (msg.what) {
-                case 100:
+                case NetConstants.NET_OK:
 
                     ShowLog("cpu cash NetConstants.NET_OK：" + xmlResult);
                     // A successful withdraw request moves on to the MAC1 check, not straight to a
@@ -293,16 +295,16 @@ public class NanJingCardReader {
                     cpuCheckMac1(xmlResult);
                     break;
 
-                case 101:
+                case NetConstants.NET_ERROR:
 
                     ShowLog("cpu cash NetConstants.NET_ERROR");
-                    operatorCallback.onFail(-1, new Exception("网络连接失败，赎回申请写卡失败！"));
+                    operatorCallback.onFail(FailConstants.NET_ERROR, new Exception("网络连接失败，赎回申请写卡失败！"));
                     break;
 
-                case 102:
+                case NetConstants.OTHER_ERROR:
 
                     ShowLog("cpu cash NetConstants.OTHER_ERROR");
-                    operatorCallback.onFail(-3, new Exception("服务器返回失败，赎回申请写卡失败！"));
+                    operatorCallback.onFail(FailConstants.OTHER_ERROR, new Exception("服务器返回失败，赎回申请写卡失败！"));
                     break;
 
                 default:
@@ -317,7 +319,7 @@ public class NanJingCardReader {
         public void handleMessage(Message msg) {
             String xmlResult = (String) msg.obj;
             switch (msg.what) {
-                case 100:
+                case NetConstants.NET_OK:
 
                     ShowLog("recharge NetConstants.NET_OK：" + xmlResult);
                     // A successful recharge request moves on to the MAC2 check before anything is
@@ -325,16 +327,16 @@ public class NanJingCardReader {
                     cpuCheckMac2(xmlResult);
                     break;
 
-                case 101:
+                case NetConstants.NET_ERROR:
 
                     ShowLog("recharge NetConstants.NET_ERROR");
-                    operatorCallback.onFail(-1, new Exception("网络连接失败，充值申请写卡失败！"));
+                    operatorCallback.onFail(FailConstants.NET_ERROR, new Exception("网络连接失败，充值申请写卡失败！"));
                     break;
 
-                case 102:
+                case NetConstants.OTHER_ERROR:
 
                     ShowLog("recharge NetConstants.OTHER_ERROR");
-                    operatorCallback.onFail(-3, new Exception("服务器返回失败，充值申请写卡失败！"));
+                    operatorCallback.onFail(FailConstants.OTHER_ERROR, new Exception("服务器返回失败，充值申请写卡失败！"));
                     break;
 
                 default:
@@ -352,19 +354,19 @@ public class NanJingCardReader {
         public void handleMessage(Message msg) {
             String xmlResult = (String) msg.obj;
             switch (msg.what) {
-                case 100:
+                case NetConstants.NET_OK:
 
                     ShowLog("blend NetConstants.NET_OK：" + xmlResult);
                     operatorCallback.onSuccess("操作成功！");
                     break;
 
-                case 101:
+                case NetConstants.NET_ERROR:
 
                     ShowLog("blend NetConstants.NET_ERROR");
                     operatorCallback.onSuccess("充值或取现操作失败, 勾兑失败！");
                     break;
 
-                case 102:
+                case NetConstants.OTHER_ERROR:
 
                     ShowLog("blend NetConstants.OTHER_ERROR");
                     operatorCallback.onSuccess("充值或取现操作失败, 勾兑失败！");
@@ -384,7 +386,7 @@ public class NanJingCardReader {
         public void handleMessage(Message msg) {
             String xmlResult = (String) msg.obj;
             switch (msg.what) {
-                case 100:
+                case NetConstants.NET_OK:
 
                     ShowLog("desfire recharge NetConstants.NET_OK：" + xmlResult);
                     // Success hands the reply to ceshiTest_rechargeDesfire, so the DESFire
@@ -392,16 +394,16 @@ public class NanJingCardReader {
                     ceshiTest_rechargeDesfire(xmlResult);
                     break;
 
-                case 101:
+                case NetConstants.NET_ERROR:
 
                     ShowLog("desfire recharge NetConstants.NET_ERROR");
-                    operatorCallback.onFail(-1, new Exception("网络连接失败，充值申请写卡失败！"));
+                    operatorCallback.onFail(FailConstants.NET_ERROR, new Exception("网络连接失败，充值申请写卡失败！"));
                     break;
 
-                case 102:
+                case NetConstants.OTHER_ERROR:
 
                     ShowLog("desfire recharge NetConstants.OTHER_ERROR");
-                    operatorCallback.onFail(-3, new Exception("服务器返回失败，充值申请写卡失败！"));
+                    operatorCallback.onFail(FailConstants.OTHER_ERROR, new Exception("服务器返回失败，充值申请写卡失败！"));
                     break;
 
                 default:
@@ -417,22 +419,22 @@ public class NanJingCardReader {
             String xmlResult = (String) msg.obj;
 
             switch (msg.what) {
-                case 100:
+                case NetConstants.NET_OK:
 
                     ShowLog("status NetConstants.NET_OK：" + xmlResult);
                     cardStatus(xmlResult);
                     break;
 
-                case 101:
+                case NetConstants.NET_ERROR:
 
                     ShowLog("status NetConstants.NET_ERROR");
-                    operatorCallback.onFail(-1, new Exception("网络连接失败，获取卡状态失败！"));
+                    operatorCallback.onFail(FailConstants.NET_ERROR, new Exception("网络连接失败，获取卡状态失败！"));
                     break;
 
-                case 102:
+                case NetConstants.OTHER_ERROR:
 
                     ShowLog("status NetConstants.OTHER_ERROR");
-                    operatorCallback.onFail(-3, new Exception("服务器返回失败，获取卡状态失败！"));
+                    operatorCallback.onFail(FailConstants.OTHER_ERROR, new Exception("服务器返回失败，获取卡状态失败！"));
                     break;
 
                 default:
@@ -448,22 +450,22 @@ public class NanJingCardReader {
             String xmlResult = (String) msg.obj;
 
             switch (msg.what) {
-                case 100:
+                case NetConstants.NET_OK:
 
                     ShowLog("card recharge NetConstants.NET_OK：" + xmlResult);
                     cardStatusRecharge(xmlResult);
                     break;
 
-                case 101:
+                case NetConstants.NET_ERROR:
 
                     ShowLog("card recharge NetConstants.NET_ERROR");
-                    operatorCallback.onFail(-1, new Exception("网络连接失败"));
+                    operatorCallback.onFail(FailConstants.NET_ERROR, new Exception("网络连接失败"));
                     break;
 
-                case 102:
+                case NetConstants.OTHER_ERROR:
 
                     ShowLog("card recharge NetConstants.OTHER_ERROR");
-                    operatorCallback.onFail(-3, new Exception("服务器返回失败"));
+                    operatorCallback.onFail(FailConstants.OTHER_ERROR, new Exception("服务器返回失败"));
                     break;
 
                 default:
@@ -481,22 +483,22 @@ public class NanJingCardReader {
             String xmlResult = (String) msg.obj;
 
             switch (msg.what) {
-                case 100:
+                case NetConstants.NET_OK:
 
                     ShowLog("handlerDesfireCashWithdraw NetConstants.NET_OK：" + xmlResult);
                     desfireCashWithdraw(xmlResult);
                     break;
 
-                case 101:
+                case NetConstants.NET_ERROR:
 
                     ShowLog("handlerDesfireCashWithdraw NetConstants.NET_ERROR");
-                    operatorCallback.onFail(-1, new Exception("网络连接失败，申请赎回写卡失败！"));
+                    operatorCallback.onFail(FailConstants.NET_ERROR, new Exception("网络连接失败，申请赎回写卡失败！"));
                     break;
 
-                case 102:
+                case NetConstants.OTHER_ERROR:
 
                     ShowLog("handlerDesfireCashWithdraw NetConstants.OTHER_ERROR");
-                    operatorCallback.onFail(-3, new Exception("服务器返回失败，申请赎回写卡失败！"));
+                    operatorCallback.onFail(FailConstants.OTHER_ERROR, new Exception("服务器返回失败，申请赎回写卡失败！"));
                     break;
 
                 default:
@@ -512,22 +514,22 @@ public class NanJingCardReader {
             String xmlResult = (String) msg.obj;
 
             switch (msg.what) {
-                case 100:
+                case NetConstants.NET_OK:
 
                     ShowLog("handlerDesfireConsumeKey NetConstants.NET_OK：" + xmlResult);
                     desfireConsumeKey(xmlResult);
                     break;
 
-                case 101:
+                case NetConstants.NET_ERROR:
 
                     ShowLog("handlerDesfireConsumeKey NetConstants.NET_ERROR");
-                    operatorCallback.onFail(-1, new Exception("网络连接失败"));
+                    operatorCallback.onFail(FailConstants.NET_ERROR, new Exception("网络连接失败"));
                     break;
 
-                case 102:
+                case NetConstants.OTHER_ERROR:
 
                     ShowLog("handlerDesfireConsumeKey NetConstants.OTHER_ERROR");
-                    operatorCallback.onFail(-3, new Exception("服务器返回失败"));
+                    operatorCallback.onFail(FailConstants.OTHER_ERROR, new Exception("服务器返回失败"));
                     break;
 
                 default:
@@ -547,28 +549,28 @@ public class NanJingCardReader {
         public void handleMessage(Message msg) {
             String xmlResult = (String) msg.obj;
             switch (msg.what) {
-                case 100:
+                case NetConstants.NET_OK:
 
                     ShowLog("handlerFlushes NetConstants.NET_OK：" + xmlResult);
                     operatorCallback.onFail(10, new Exception("操作失败，冲正成功！"));
                     break;
 
-                case 101:
+                case NetConstants.NET_ERROR:
 
                     ShowLog("handlerFlushes NetConstants.NET_ERROR");
-                    operatorCallback.onFail(-1, new Exception("网络连接失败, 冲正失败！"));
+                    operatorCallback.onFail(FailConstants.NET_ERROR, new Exception("网络连接失败, 冲正失败！"));
                     break;
 
-                case 102:
+                case NetConstants.OTHER_ERROR:
 
                     ShowLog("handlerFlushes NetConstants.OTHER_ERROR");
-                    operatorCallback.onFail(-3, new Exception("服务器返回失败, 冲正失败！"));
+                    operatorCallback.onFail(FailConstants.OTHER_ERROR, new Exception("服务器返回失败, 冲正失败！"));
                     break;
 
                 default:
                     // Unknown codes are reported as a failed reversal with -3, so the caller
                     // always gets exactly one callback from this step.
-                    operatorCallback.onFail(-3, new Exception("返回失败, 冲正失败！"));
+                    operatorCallback.onFail(FailConstants.OTHER_ERROR, new Exception("返回失败, 冲正失败！"));
                     break;
             }
         }
@@ -591,19 +593,19 @@ public class NanJingCardReader {
         public void handleMessage(Message msg) {
             String xmlResult = (String) msg.obj;
             switch (msg.what) {
-                case 100:
+                case NetConstants.NET_OK:
                     ShowLog("check info NetConstants.NET_OK：" + xmlResult);
                     // Shares its log text with handlerInfoCheck, so logs alone can't tell these
                     // two steps apart; the work goes to cardUpdateCheck here, not cardInfoCheck.
                     cardUpdateCheck(xmlResult);
                     break;
-                case 101:
+                case NetConstants.NET_ERROR:
                     ShowLog("check info NetConstants.NET_ERROR");
-                    operatorCallback.onFail(-1, new Exception("网络连接失败"));
+                    operatorCallback.onFail(FailConstants.NET_ERROR, new Exception("网络连接失败"));
                     break;
-                case 102:
+                case NetConstants.OTHER_ERROR:
                     ShowLog("check info NetConstants.OTHER_ERROR");
-                    operatorCallback.onFail(-3, new Exception("服务器返回失败"));
+                    operatorCallback.onFail(FailConstants.OTHER_ERROR, new Exception("服务器返回失败"));
                     break;
                 default:
                     break;
@@ -840,20 +842,20 @@ public class NanJingCardReader {
         public void handleMessage(Message msg) { // 覆写消息回复
             String s = (String) msg.obj;
             switch (msg.what) {
-                case 100: // 服务器返回的数据处理
+                case NetConstants.NET_OK: // 服务器返回的数据处理
                     ShowLog("check info NetConstants.NET_OK："+s);
                     metroRightApplyCheck(s);
                     break;
-                case 101: // 通信错误处理
+                case NetConstants.NET_ERROR: // 通信错误处理
                     ShowLog("check info NetConstants.NET_ERROR");
                     // operatorCallback is never assigned in this class, so it must be set before a
                     // 101 or 102 message arrives.
-                    operatorCallback.onFail(-1, new Exception(
+                    operatorCallback.onFail(FailConstants.NET_ERROR, new Exception(
                             "网络连接失败"));
                     break;
-                case 102: // 业务处理失败
+                case NetConstants.OTHER_ERROR: // 业务处理失败
                     ShowLog("check info NetConstants.OTHER_ERROR");
-                    operatorCallback.onFail(-3, new Exception(
+                    operatorCallback.onFail(FailConstants.OTHER_ERROR, new Exception(
                             "服务器返回失败"));
                     break;
             }
@@ -865,18 +867,18 @@ public class NanJingCardReader {
         public void handleMessage(Message msg) { // 覆写消息回复
             String s = (String) msg.obj;
             switch (msg.what) {
-                case 100: // 服务器返回的数据处理
+                case NetConstants.NET_OK: // 服务器返回的数据处理
                     ShowLog("cpu check NetConstants.NET_OK："+s);
                     cpuUpdateCheck(s);
                     break;
-                case 101: // 通信错误处理
+                case NetConstants.NET_ERROR: // 通信错误处理
                     ShowLog("cpu check NetConstants.NET_ERROR");
-                    operatorCallback.onFail(-1, new Exception(
+                    operatorCallback.onFail(FailConstants.NET_ERROR, new Exception(
                             "网络连接失败"));
                     break;
-                case 102: // 业务处理失败
+                case NetConstants.OTHER_ERROR: // 业务处理失败
                     ShowLog("cpu check NetConstants.OTHER_ERROR");
-                    operatorCallback.onFail(-3, new Exception(
+                    operatorCallback.onFail(FailConstants.OTHER_ERROR, new Exception(
                             "服务器返回失败"));
                     break;
             }
@@ -888,18 +890,18 @@ public class NanJingCardReader {
         public void handleMessage(Message msg) { // 覆写消息回复
             String s = (String) msg.obj;
             switch (msg.what) {
-                case 100: // 服务器返回的数据处理
+                case NetConstants.NET_OK: // 服务器返回的数据处理
                     ShowLog("cpu check NetConstants.NET_OK："+s);
                     desfireUpdateCheck(s);
                     break;
-                case 101: // 通信错误处理
+                case NetConstants.NET_ERROR: // 通信错误处理
                     ShowLog("cpu check NetConstants.NET_ERROR");
-                    operatorCallback.onFail(-1, new Exception(
+                    operatorCallback.onFail(FailConstants.NET_ERROR, new Exception(
                             "网络连接失败"));
                     break;
-                case 102: // 业务处理失败
+                case NetConstants.OTHER_ERROR: // 业务处理失败
                     ShowLog("cpu check NetConstants.OTHER_ERROR");
-                    operatorCallback.onFail(-3, new Exception(
+                    operatorCallback.onFail(FailConstants.OTHER_ERROR, new Exception(
                             "服务器返回失败"));
                     break;
             }
@@ -911,18 +913,18 @@ public class NanJingCardReader {
         public void handleMessage(Message msg) { // 覆写消息回复
             String s = (String) msg.obj;
             switch (msg.what) {
-                case 100: // 服务器返回的数据处理
+                case NetConstants.NET_OK: // 服务器返回的数据处理
                     ShowLog("cpu check NetConstants.NET_OK："+s);
                     desfireUpdateMetroRights(s);
                     break;
-                case 101: // 通信错误处理
+                case NetConstants.NET_ERROR: // 通信错误处理
                     ShowLog("cpu check NetConstants.NET_ERROR");
-                    operatorCallback.onFail(-1, new Exception(
+                    operatorCallback.onFail(FailConstants.NET_ERROR, new Exception(
                             "网络连接失败"));
                     break;
-                case 102: // 业务处理失败
+                case NetConstants.OTHER_ERROR: // 业务处理失败
                     ShowLog("cpu check NetConstants.OTHER_ERROR");
-                    operatorCallback.onFail(-3, new Exception(
+                    operatorCallback.onFail(FailConstants.OTHER_ERROR, new Exception(
                             "服务器返回失败"));
                     break;
             }
@@ -934,18 +936,18 @@ public class NanJingCardReader {
         public void handleMessage(Message msg) { // 覆写消息回复
             String s = (String) msg.obj;
             switch (msg.what) {
-                case 100: // 服务器返回的数据处理
+                case NetConstants.NET_OK: // 服务器返回的数据处理
                     ShowLog("cpu check NetConstants.NET_OK："+s);
                     cpuUpdateMetroRights(s);
                     break;
-                case 101: // 通信错误处理
+                case NetConstants.NET_ERROR: // 通信错误处理
                     ShowLog("cpu check NetConstants.NET_ERROR");
-                    operatorCallback.onFail(-1, new Exception(
+                    operatorCallback.onFail(FailConstants.NET_ERROR, new Exception(
                             "网络连接失败"));
                     break;
-                case 102: // 业务处理失败
+                case NetConstants.OTHER_ERROR: // 业务处理失败
                     ShowLog("cpu check NetConstants.OTHER_ERROR");
-                    operatorCallback.onFail(-3, new Exception(
+                    operatorCallback.onFail(FailConstants.OTHER_ERROR, new Exception(
                             "服务器返回失败"));
                     break;
             }
@@ -1516,7 +1518,7 @@ public class NanJingCardReader {
 			requestHelper.doRequest(AppJsonUtil.getCardInfoCheckReqInfo(11, CardDataCommon.initDatades));
 		}catch(Exception e){
 			errorMsg = "查询过程中发生异常: "+e.getMessage()+"("+e.toString()+")";
-			operatorCallback.onFail(-3, new Exception(errorMsg));
+			operatorCallback.onFail(FailConstants.OTHER_ERROR, new Exception(errorMsg));
 		}
 	}
 	
@@ -1530,12 +1532,12 @@ public class NanJingCardReader {
 					new TypeToken<RespInfo<CardInfoCheckBusiRespInfo>>(){}.getType());
 			CardInfoCheckBusiRespInfo business = respInfo.getBusiness();
 			if(null == business.getOperationResult() || !business.getOperationResult().equalsIgnoreCase("10000")) {
-				operatorCallback.onFail(-3, new Exception(business.getOperationDes()));
+				operatorCallback.onFail(FailConstants.OTHER_ERROR, new Exception(business.getOperationDes()));
 				return;
 			}
 			String cardStatus = business.getResumeType();
 			if(cardStatus == null) {
-				operatorCallback.onFail(-3, new Exception("服务器返回错误！"));
+				operatorCallback.onFail(FailConstants.OTHER_ERROR, new Exception("服务器返回错误！"));
 				return;
 			}
 			// Resume type "2" reports "0" and "0" reports "1" to the callback. Only "1" starts a
@@ -1547,7 +1549,7 @@ public class NanJingCardReader {
 			if(cardStatus.equalsIgnoreCase("1")){//需要修复
 				String sensitiveData = business.getSensitiveData();
 				if(sensitiveData == null) {
-					operatorCallback.onFail(-3, new Exception("服务器返回错误！"));
+					operatorCallback.onFail(FailConstants.OTHER_ERROR, new Exception("服务器返回错误！"));
 					return;
 				}
 
@@ -1560,11 +1562,11 @@ public class NanJingCardReader {
 				operatorCallback.onSuccess("1");
 				return;
 			} else {
-				operatorCallback.onFail(-3, new Exception("服务器返回错误！"));
+				operatorCallback.onFail(FailConstants.OTHER_ERROR, new Exception("服务器返回错误！"));
 			}
 		}catch(Exception e){
 			errorMsg = "查询过程中发生异常: "+e.getMessage()+"("+e.toString()+")";
-			operatorCallback.onFail(-3, new Exception(errorMsg));
+			operatorCallback.onFail(FailConstants.OTHER_ERROR, new Exception(errorMsg));
 		}
 	}
 	
@@ -1591,7 +1593,7 @@ public class NanJingCardReader {
 			String[] strArrays = strSensitiveDataNew.split("\\|");
 			if(strArrays.length != 5) {
 				LogUtil.d("NanJingCardReader", "CPU卡修复，SensitiveData返回不是5个字符串，服务器返回有误");
-				operatorCallback.onFail(-3, new Exception("服务器返回错误！"));
+				operatorCallback.onFail(FailConstants.OTHER_ERROR, new Exception("服务器返回错误！"));
 				return;
 			}
 			String sensitiveFile19 = strArrays[0];
@@ -1665,7 +1667,7 @@ public class NanJingCardReader {
 			}			
 		} catch (Exception e) {
 			errorMsg = "查询过程中发生异常: " + e.getMessage() + "(" + e.toString() + ")";
-			operatorCallback.onFail(-3, new Exception(errorMsg));
+			operatorCallback.onFail(FailConstants.OTHER_ERROR, new Exception(errorMsg));
 		}
 	}
 
@@ -1734,14 +1736,14 @@ public class NanJingCardReader {
             }.getType());
             GetWriteMacBusiRespInfo busiRespInfo = home.getBusiness();
             if (busiRespInfo.getOperationResult() == null || !busiRespInfo.getOperationResult().equalsIgnoreCase("10000")) {
-                operatorCallback.onFail(-3, new Exception(busiRespInfo.getOperationDes()));
+                operatorCallback.onFail(FailConstants.OTHER_ERROR, new Exception(busiRespInfo.getOperationDes()));
                 return;
             }
 
             //结果解析
             String sensitiveData = busiRespInfo.getSensitiveData();
             if (sensitiveData == null) {
-                operatorCallback.onFail(-3, new Exception("服务器返回错误！"));
+                operatorCallback.onFail(FailConstants.OTHER_ERROR, new Exception("服务器返回错误！"));
                 return;
             }
             String plainData = DataChange.nanJingAesEnc(sensitiveData, busiRespInfo.getAliasCode(), busiRespInfo.getRandomCode());
@@ -1817,7 +1819,7 @@ public class NanJingCardReader {
             operatorCallback.onSuccess("1");
         } catch (Exception ex) {
             errorMsg = "查询过程中发生异常: " + ex.getMessage() + "(" + ex.toString() + ")";
-            operatorCallback.onFail(-3, new Exception(errorMsg));
+            operatorCallback.onFail(FailConstants.OTHER_ERROR, new Exception(errorMsg));
         }
     }
 
@@ -1853,7 +1855,7 @@ public class NanJingCardReader {
 
             if (busiInfo_plainData_split.length != 5) {
                 LogUtil.d("NanJingCardReader", "Desfire卡修复，SensitiveData返回不足7个字符，服务器返回有误!：长度：" + busiInfo_plainData_split.length);
-                operatorCallback.onFail(-3, new Exception("服务器返回错误！"));
+                operatorCallback.onFail(FailConstants.OTHER_ERROR, new Exception("服务器返回错误！"));
                 return;
             } else {
                 card_Class = busiInfo_plainData_split[0];
@@ -1907,7 +1909,7 @@ public class NanJingCardReader {
 
         } catch (Exception e) {
             errorMsg = "查询过程中发生异常: " + e.getMessage() + "(" + e.toString() + ")";
-            operatorCallback.onFail(-3, new Exception(errorMsg));
+            operatorCallback.onFail(FailConstants.OTHER_ERROR, new Exception(errorMsg));
         }
     }
 
@@ -2008,14 +2010,14 @@ public class NanJingCardReader {
             }.getType());
             KeyApplyBusiRespInfo busiRespInfo = home.getBusiness();
             if (busiRespInfo.getOperationResult() == null || !busiRespInfo.getOperationResult().equalsIgnoreCase("10000")) {
-                operatorCallback.onFail(-3, new Exception(busiRespInfo.getOperationDes()));
+                operatorCallback.onFail(FailConstants.OTHER_ERROR, new Exception(busiRespInfo.getOperationDes()));
                 return;
             }
 
             //结果解析
             String sensitiveData = busiRespInfo.getSensitiveData();
             if (sensitiveData == null) {
-                operatorCallback.onFail(-3, new Exception("服务器返回错误！"));
+                operatorCallback.onFail(FailConstants.OTHER_ERROR, new Exception("服务器返回错误！"));
                 return;
             }
 
@@ -2123,7 +2125,7 @@ public class NanJingCardReader {
 
         } catch (Exception ex) {
             errorMsg = "查询过程中发生异常: " + ex.getMessage() + "(" + ex.toString() + ")";
-            operatorCallback.onFail(-3, new Exception(errorMsg));
+            operatorCallback.onFail(FailConstants.OTHER_ERROR, new Exception(errorMsg));
         }
 
     }
@@ -2149,7 +2151,7 @@ public class NanJingCardReader {
                 String sensitiveData = busiresp.getSensitiveData();
 
                 if (sensitiveData == null) {
-                    operatorCallback.onFail(-3, new Exception("服务器返回错误！"));
+                    operatorCallback.onFail(FailConstants.OTHER_ERROR, new Exception("服务器返回错误！"));
                     return;
                 }
 
@@ -2194,12 +2196,12 @@ public class NanJingCardReader {
                 desfireCardResume_RechargeKey();
 
             } else {
-                operatorCallback.onFail(-3, new Exception(busiresp.getOperationDes()));
+                operatorCallback.onFail(FailConstants.OTHER_ERROR, new Exception(busiresp.getOperationDes()));
                 return;
             }
         } catch (Exception e) {
             errorMsg = "查询过程中发生异常: " + e.getMessage() + "(" + e.toString() + ")";
-            operatorCallback.onFail(-3, new Exception(errorMsg));
+            operatorCallback.onFail(FailConstants.OTHER_ERROR, new Exception(errorMsg));
         }
     }
 
@@ -2430,7 +2432,7 @@ public class NanJingCardReader {
 
         } catch (Exception e) {
             errorMsg = "查询过程中发生异常: " + e.getMessage() + "(" + e.toString() + ")";
-            operatorCallback.onFail(-3, new Exception(errorMsg));
+            operatorCallback.onFail(FailConstants.OTHER_ERROR, new Exception(errorMsg));
             return;
         }
     }
@@ -2798,7 +2800,7 @@ public class NanJingCardReader {
 			if (ws.getOperationResult() != null && ws.getOperationResult().equalsIgnoreCase("10000")) {
 
 			} else {
-				operatorCallback.onFail(-3, new Exception(ws.getOperationDes()));
+				operatorCallback.onFail(FailConstants.OTHER_ERROR, new Exception(ws.getOperationDes()));
 				return;
 			}
 			/**
@@ -2808,7 +2810,7 @@ public class NanJingCardReader {
 			// A null sensitiveData field stops the flow before any key material is derived or any
 			// APDU is sent.
 			if (payDatas == null) {
-				operatorCallback.onFail(-3, new Exception("服务器返回错误！"));
+				operatorCallback.onFail(FailConstants.OTHER_ERROR, new Exception("服务器返回错误！"));
 				return;
 			}
 
@@ -2986,7 +2988,7 @@ public class NanJingCardReader {
 				String sensitiveData = consumeKeyBusiRespInfo.getSensitiveData();
 				if(sensitiveData == null){
 					ShowLog("ERR:"+"服务器返回错误！");
-					operatorCallback.onFail(-3, new Exception("服务器返回错误！"));
+					operatorCallback.onFail(FailConstants.OTHER_ERROR, new Exception("服务器返回错误！"));
 					return;
 				}
 				sensitiveData = DataChange.nanJingAesEnc(sensitiveData,consumeKeyBusiRespInfo.getAliasCode(),consumeKeyBusiRespInfo.getRandomCode());
@@ -3089,13 +3091,13 @@ public class NanJingCardReader {
 				}
 			}else{// 服务器返回失败
 				ShowLog("ERR:"+consumeKeyBusiRespInfo.getOperationDes());
-				operatorCallback.onFail(-3, new Exception(consumeKeyBusiRespInfo.getOperationDes()));
+				operatorCallback.onFail(FailConstants.OTHER_ERROR, new Exception(consumeKeyBusiRespInfo.getOperationDes()));
 				return;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			errorMsg = "查询过程中发生异常: "+ e.getMessage() + "("+e.toString()+")";
-			operatorCallback.onFail(-3, new Exception(errorMsg));
+			operatorCallback.onFail(FailConstants.OTHER_ERROR, new Exception(errorMsg));
 		}
 	}
 
@@ -3109,7 +3111,7 @@ public class NanJingCardReader {
 			RespInfo<DesfireRechargeBusiRespInfo> orderInfoRespInfo = gGson.fromJson(dataString, type);
 			DesfireRechargeBusiRespInfo rechargeMinusBusiRespInfo = orderInfoRespInfo.getBusiness();
 			if(rechargeMinusBusiRespInfo.getOperationResult() == null || (!rechargeMinusBusiRespInfo.getOperationResult().equalsIgnoreCase("10000"))){//服务器回复失败
-				operatorCallback.onFail(-3, new Exception(rechargeMinusBusiRespInfo.getOperationDes()));
+				operatorCallback.onFail(FailConstants.OTHER_ERROR, new Exception(rechargeMinusBusiRespInfo.getOperationDes()));
 				return;
 			}else{
 				String sens = rechargeMinusBusiRespInfo.getSensitiveData();
@@ -3580,7 +3582,7 @@ public class NanJingCardReader {
 			// 校验充值文件
 			boolean bFile012DXZJY = DataChange.nanJingFileCheckCode(CardDataDesfire.FILE01_VALUE_LOADING);
 			if (!bFile012DXZJY) {
-				operatorCallback.onFail(-3, new Exception(
+				operatorCallback.onFail(FailConstants.OTHER_ERROR, new Exception(
 						"充值文件校验错误，无效卡"));
 				return;
 			}
@@ -3657,7 +3659,7 @@ public class NanJingCardReader {
 			// 校验发卡方数据文件
 			if(!DataChange.nanJingFileCheckCode(CardDataDesfire.FILE15_ISSUER))
 			{
-				operatorCallback.onFail(-3, new Exception(
+				operatorCallback.onFail(FailConstants.OTHER_ERROR, new Exception(
 						"发卡方数据文件校验错误，无效卡"));
 				return;
 			}
@@ -3749,7 +3751,7 @@ public class NanJingCardReader {
 
 		} catch (Exception e) {
 			errorMsg = "查询过程中发生异常: " + e.getMessage() + "(" + e.toString() + ")";
-			operatorCallback.onFail(-3, new Exception(errorMsg));
+			operatorCallback.onFail(FailConstants.OTHER_ERROR, new Exception(errorMsg));
 		}
 	}
 
@@ -3993,7 +3995,7 @@ public class NanJingCardReader {
 			httpHelper.doRequest(json);
 		} catch (Exception e) {
 			errorMsg = "查询过程中发生异常: " + e.getMessage() + "(" + e.toString() + ")";
-			operatorCallback.onFail(-3, new Exception(errorMsg));
+			operatorCallback.onFail(FailConstants.OTHER_ERROR, new Exception(errorMsg));
 		}
 
 	}
@@ -4146,7 +4148,7 @@ public class NanJingCardReader {
             CardUpdateBusiRespInfo cardUpdateBusiRespInfo = resp.getBusiness();
             if (cardUpdateBusiRespInfo.getOperationResult() == null || !cardUpdateBusiRespInfo.getOperationResult().equalsIgnoreCase("10000")) {
                 Exception ex = new Exception(cardUpdateBusiRespInfo.getOperationDes());
-                operatorCallback.onFail(-3, ex);
+                operatorCallback.onFail(FailConstants.OTHER_ERROR, ex);
                 return;
             }
 
@@ -4154,12 +4156,12 @@ public class NanJingCardReader {
             String validTermNew = cardUpdateBusiRespInfo.getValidTerm();
             if (validTermNew == null) {
                 Exception ex = new Exception("服务器返回错误！");
-                operatorCallback.onFail(-3, ex);
+                operatorCallback.onFail(FailConstants.OTHER_ERROR, ex);
                 return;
             }
             if (operType == 1 && cardClassNew == null) {
                 Exception ex = new Exception("服务器返回错误！");
-                operatorCallback.onFail(-3, ex);
+                operatorCallback.onFail(FailConstants.OTHER_ERROR, ex);
                 return;
             }
             if (CardDataCommon.CARD_TYPE == 2) {
@@ -4234,7 +4236,7 @@ public class NanJingCardReader {
             }
         } catch (Exception e) {
             errorMsg = "查询过程中发生异常: " + e.getMessage() + "(" + e.toString() + ")";
-            operatorCallback.onFail(-3, new Exception(errorMsg));
+            operatorCallback.onFail(FailConstants.OTHER_ERROR, new Exception(errorMsg));
         }
     }
 
@@ -4311,13 +4313,13 @@ public class NanJingCardReader {
 
             if (keyApplyBusiRespInfo.getOperationResult() == null || !keyApplyBusiRespInfo.getOperationResult().equalsIgnoreCase("10000")) {
                 Exception ex = new Exception(keyApplyBusiRespInfo.getOperationDes());
-                operatorCallback.onFail(-3, ex);
+                operatorCallback.onFail(FailConstants.OTHER_ERROR, ex);
                 return;
             }
             String sensitiveData = keyApplyBusiRespInfo.getSensitiveData();
             if (sensitiveData == null) {
                 Exception ex = new Exception("服务器返回错误！");
-                operatorCallback.onFail(-3, ex);
+                operatorCallback.onFail(FailConstants.OTHER_ERROR, ex);
                 return;
             }
             //解包
@@ -4435,13 +4437,13 @@ public class NanJingCardReader {
 
             if (getWriteMacBusiRespInfo.getOperationResult() == null || !getWriteMacBusiRespInfo.getOperationResult().equalsIgnoreCase("10000")) {
                 Exception ex = new Exception(getWriteMacBusiRespInfo.getOperationDes());
-                operatorCallback.onFail(-3, ex);
+                operatorCallback.onFail(FailConstants.OTHER_ERROR, ex);
                 return;
             }
             String sensitiveData = getWriteMacBusiRespInfo.getSensitiveData();
             if (sensitiveData == null) {
                 Exception ex = new Exception("服务器返回错误！");
-                operatorCallback.onFail(-3, ex);
+                operatorCallback.onFail(FailConstants.OTHER_ERROR, ex);
                 return;
             }
             sensitiveData =  DataChange.nanJingAesEnc(sensitiveData, getWriteMacBusiRespInfo.getAliasCode(), getWriteMacBusiRespInfo.getRandomCode());
@@ -4806,7 +4808,7 @@ public class NanJingCardReader {
 			}
 		} catch (Exception e) {
 			errorMsg = "查询过程中发生异常: " + e.getMessage() + "(" + e.toString() + ")";
-			operatorCallback.onFail(-3, new Exception(errorMsg));
+			operatorCallback.onFail(FailConstants.OTHER_ERROR, new Exception(errorMsg));
 		}
 	}
 	
@@ -4826,7 +4828,7 @@ public class NanJingCardReader {
 			String leftNum = ((MetroRightApplyBusiRespInfo)reqInfo.getBusiness()).getRightsAmt();
 			
 			if (leftDate == null || leftNum == null) {
-				operatorCallback.onFail(-3, new Exception("服务器返回错误！"));
+				operatorCallback.onFail(FailConstants.OTHER_ERROR, new Exception("服务器返回错误！"));
 				return;
 			}
 			// The 65535 limit (four hex digits) is checked only when the returned date is not 14
@@ -4834,7 +4836,7 @@ public class NanJingCardReader {
 			// 0x4d2 and is padded to "04d2".
 			if(leftDate.length()!=14){
 				if(new BigDecimal(leftNum).multiply(new BigDecimal("100")).intValue()>65535){
-					operatorCallback.onFail(-3, new Exception("服务器返回值有误！"));
+					operatorCallback.onFail(FailConstants.OTHER_ERROR, new Exception("服务器返回值有误！"));
 					return;
 				}
 			}
@@ -4859,7 +4861,7 @@ public class NanJingCardReader {
 			}
 		   
 		} else {
-			operatorCallback.onFail(-3, new Exception(busiRespInfo.getOperationDes()));
+			operatorCallback.onFail(FailConstants.OTHER_ERROR, new Exception(busiRespInfo.getOperationDes()));
 			return;
 		}
 	}
@@ -4915,7 +4917,7 @@ public class NanJingCardReader {
 				String alias_code = ((KeyApplyBusiRespInfo)reqInfo.getBusiness()).getAliasCode();
 				String random_code = ((KeyApplyBusiRespInfo)reqInfo.getBusiness()).getRandomCode();
 				if (response_sensitive_data == null) {
-					operatorCallback.onFail(-3, new Exception("服务器返回错误！"));
+					operatorCallback.onFail(FailConstants.OTHER_ERROR, new Exception("服务器返回错误！"));
 					return;
 				}
 				response_sensitive_data = DataChange.nanJingAesEnc(response_sensitive_data,alias_code,random_code);
@@ -4960,7 +4962,7 @@ public class NanJingCardReader {
 				metroRightsConfirm();
 				operatorCallback.onSuccess("1");
 			} else {
-				operatorCallback.onFail(-3, new Exception(((KeyApplyBusiRespInfo)reqInfo.getBusiness()).getOperationDes()));
+				operatorCallback.onFail(FailConstants.OTHER_ERROR, new Exception(((KeyApplyBusiRespInfo)reqInfo.getBusiness()).getOperationDes()));
 				return;
 			}
 		} catch (Exception e) {
@@ -5006,7 +5008,7 @@ public class NanJingCardReader {
 				String alias_code = ((GetWriteMacBusiRespInfo)reqInfo.getBusiness()).getAliasCode();
 				String random_code = ((GetWriteMacBusiRespInfo)reqInfo.getBusiness()).getRandomCode();
 				if (response_sensitive_data == null) {
-					operatorCallback.onFail(-3, new Exception("服务器返回错误！"));
+					operatorCallback.onFail(FailConstants.OTHER_ERROR, new Exception("服务器返回错误！"));
 					return;
 				}
 				response_sensitive_data = DataChange.nanJingAesEnc(response_sensitive_data,alias_code,random_code);
@@ -5028,7 +5030,7 @@ public class NanJingCardReader {
 				metroRightsConfirm();
 				successed = true;
 			} else {
-				operatorCallback.onFail(-3, new Exception(((GetWriteMacBusiRespInfo)reqInfo.getBusiness()).getOperationDes()));
+				operatorCallback.onFail(FailConstants.OTHER_ERROR, new Exception(((GetWriteMacBusiRespInfo)reqInfo.getBusiness()).getOperationDes()));
 				return;
 			}
 		} catch (Exception e) {

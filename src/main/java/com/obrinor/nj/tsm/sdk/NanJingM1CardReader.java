@@ -12,6 +12,8 @@ import android.os.Message;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.obrinor.nj.tsm.sdk.constants.Config;
+import com.obrinor.nj.tsm.sdk.constants.FailConstants;
+import com.obrinor.nj.tsm.sdk.constants.NetConstants;
 import com.obrinor.nj.tsm.sdk.data.CardDataCommon;
 import com.obrinor.nj.tsm.sdk.data.CardDataM1;
 import com.obrinor.nj.tsm.sdk.interfaces.NanJingCardCallback;
@@ -475,20 +477,20 @@ public class NanJingM1CardReader {
 		public void handleMessage(Message msg) {
 			String responseJson = (String) msg.obj;
 			switch (msg.what) {
-			case 100:// 请求成功
+			case NetConstants.NET_OK:// 请求成功
 				ShowLog("card info NetConstants.NET_OK");
 				/**
 				 * 请求结果
 				 */
 				test(responseJson);
 				break;
-			case 101:// 无法连接服务器
+			case NetConstants.NET_ERROR:// 无法连接服务器
 				ShowLog("card info NetConstants.NET_ERROR");	
-				operatorCallback.onFail(-1,new Exception("网络连接失败"));
+				operatorCallback.onFail(FailConstants.NET_ERROR,new Exception("网络连接失败"));
 				break;
-            case 102:// 其他错误
+            case NetConstants.OTHER_ERROR:// 其他错误
                 ShowLog("card info NetConstants.OTHER_ERROR");  
-                operatorCallback.onFail(-3,new Exception("服务器返回失败"));
+                operatorCallback.onFail(FailConstants.OTHER_ERROR,new Exception("服务器返回失败"));
                 break;
 			default:
 				break;
@@ -505,17 +507,17 @@ public class NanJingM1CardReader {
 		public void handleMessage(Message msg) {
 			String responseJson = (String) msg.obj;
 			switch (msg.what) {
-			case 100:// 请求成功
+			case NetConstants.NET_OK:// 请求成功
 				ShowLog("card info NetConstants.NET_OK");
 				getAliasCode(responseJson);			
 				break;
-			case 101:// 无法连接服务器
+			case NetConstants.NET_ERROR:// 无法连接服务器
 				ShowLog("card info NetConstants.NET_ERROR");	   
-                operatorCallback.onFail(-1,new Exception("网络连接失败"));
+                operatorCallback.onFail(FailConstants.NET_ERROR,new Exception("网络连接失败"));
 				break;
-            case 102:// 其他错误
+            case NetConstants.OTHER_ERROR:// 其他错误
                 ShowLog("card info NetConstants.OTHER_ERROR");  
-                operatorCallback.onFail(-3,new Exception("服务器返回失败"));
+                operatorCallback.onFail(FailConstants.OTHER_ERROR,new Exception("服务器返回失败"));
                 break;
 			default:
 				break;

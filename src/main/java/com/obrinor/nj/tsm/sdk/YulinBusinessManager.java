@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.obrinor.nj.tsm.sdk.constants.FailConstants;
+import com.obrinor.nj.tsm.sdk.constants.NetConstants;
 import com.obrinor.nj.tsm.sdk.interfaces.NanJingCardCallback;
 import com.obrinor.nj.tsm.sdk.util.AppJsonUtil;
 import com.obrinor.nj.tsm.sdk.util.HttpHelper;
@@ -46,16 +48,16 @@ public class YulinBusinessManager {
         public void handleMessage(Message message) {
             String result = (String) message.obj;
             switch (message.what) {
-                case 100:
+                case NetConstants.NET_OK:
                     operatorCallback.onSuccess(result);                 
                     break;
                  
-                case 101:                
-                    operatorCallback.onFail(-1, new Exception("网络连接失败，充值订单查询失败！"));
+                case NetConstants.NET_ERROR:                
+                    operatorCallback.onFail(FailConstants.NET_ERROR, new Exception("网络连接失败，充值订单查询失败！"));
                     break;
                  
-                case 102:
-                    operatorCallback.onFail(-3, new Exception("服务器返回失败，充值订单查询失败！"));
+                case NetConstants.OTHER_ERROR:
+                    operatorCallback.onFail(FailConstants.OTHER_ERROR, new Exception("服务器返回失败，充值订单查询失败！"));
                     break;
                  
             }
@@ -82,16 +84,16 @@ public class YulinBusinessManager {
         public void handleMessage(Message message) {
             String result = (String) message.obj;
             switch (message.what) {
-                case 100:
+                case NetConstants.NET_OK:
                     operatorCallback.onSuccess(result);                 
                     break;
                  
-                case 101:                
-                    operatorCallback.onFail(-1, new Exception("网络连接失败，未充值已支付订单查询失败！"));
+                case NetConstants.NET_ERROR:                
+                    operatorCallback.onFail(FailConstants.NET_ERROR, new Exception("网络连接失败，未充值已支付订单查询失败！"));
                     break;
                  
-                case 102:
-                    operatorCallback.onFail(-3, new Exception("服务器返回失败，未充值已支付订单查询失败！"));
+                case NetConstants.OTHER_ERROR:
+                    operatorCallback.onFail(FailConstants.OTHER_ERROR, new Exception("服务器返回失败，未充值已支付订单查询失败！"));
                     break;
                  
             }
@@ -114,16 +116,16 @@ public class YulinBusinessManager {
         public void handleMessage(Message message) {
             String result = (String) message.obj;
             switch (message.what) {
-                case 100:
+                case NetConstants.NET_OK:
                     operatorCallback.onSuccess(result);                 
                     break;
                  
-                case 101:                
-                    operatorCallback.onFail(-1, new Exception("网络连接失败，支付订单提交失败！"));
+                case NetConstants.NET_ERROR:                
+                    operatorCallback.onFail(FailConstants.NET_ERROR, new Exception("网络连接失败，支付订单提交失败！"));
                     break;
                  
-                case 102:
-                    operatorCallback.onFail(-3, new Exception("服务器返回失败，支付订单提交失败！"));
+                case NetConstants.OTHER_ERROR:
+                    operatorCallback.onFail(FailConstants.OTHER_ERROR, new Exception("服务器返回失败，支付订单提交失败！"));
                     break;
                  
             }
@@ -222,16 +224,16 @@ public class YulinBusinessManager {
         public void handleMessage(Message message) {
             String result = (String) message.obj;
             switch (message.what) {
-                case 100:
+                case NetConstants.NET_OK:
                     operatorCallback.onSuccess(result);                 
                     break;
                  
-                case 101:                
-                    operatorCallback.onFail(-1, new Exception("网络连接失败，充值金额查询失败！"));
+                case NetConstants.NET_ERROR:                
+                    operatorCallback.onFail(FailConstants.NET_ERROR, new Exception("网络连接失败，充值金额查询失败！"));
                     break;
                  
-                case 102:
-                    operatorCallback.onFail(-3, new Exception("服务器返回失败，充值金额查询失败！"));
+                case NetConstants.OTHER_ERROR:
+                    operatorCallback.onFail(FailConstants.OTHER_ERROR, new Exception("服务器返回失败，充值金额查询失败！"));
                     break;
                  
             }

@@ -11,6 +11,8 @@ import android.os.Message;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.obrinor.nj.tsm.sdk.constants.FailConstants;
+import com.obrinor.nj.tsm.sdk.constants.NetConstants;
 import com.obrinor.nj.tsm.sdk.data.YuLinCardInfo;
 import com.obrinor.nj.tsm.sdk.interfaces.NanJingCardCallback;
 import com.obrinor.nj.tsm.sdk.pojo.Result;
@@ -197,7 +199,7 @@ public class YulinCardReader {
         public void handleMessage(Message message) {
             String result = (String) message.obj;
             switch (message.what) {
-                case 100:
+                case NetConstants.NET_OK:
                     //进行加密JSON串的解密
                     String json = DesDecrptor.decrypt("CHANGEME", result);
                     ShowLog("解密结果："+json);
@@ -210,12 +212,12 @@ public class YulinCardReader {
                     
                     break;
                  
-                case 101:                
-                    operatorCallback.onFail(-1, new Exception("网络连接失败，充值申请写卡失败！"));
+                case NetConstants.NET_ERROR:                
+                    operatorCallback.onFail(FailConstants.NET_ERROR, new Exception("网络连接失败，充值申请写卡失败！"));
                     break;
                  
-                case 102:
-                    operatorCallback.onFail(-3, new Exception("服务器返回失败，充值申请写卡失败！"));
+                case NetConstants.OTHER_ERROR:
+                    operatorCallback.onFail(FailConstants.OTHER_ERROR, new Exception("服务器返回失败，充值申请写卡失败！"));
                     break;
                  
             }
@@ -226,17 +228,17 @@ public class YulinCardReader {
         public void handleMessage(Message message) {
             String result = (String) message.obj;
             switch (message.what) {
-                case 100:                            
+                case NetConstants.NET_OK:                            
                     ShowLog("充值成功，通知写卡结果成功！");
                     operatorCallback.onSuccess("充值成功!");                    
                     break;
                  
-                case 101:                
+                case NetConstants.NET_ERROR:                
                     ShowLog("充值成功，通知写卡结果失败！");
                     operatorCallback.onSuccess("充值成功!");
                     break;
                  
-                case 102:
+                case NetConstants.OTHER_ERROR:
                     ShowLog("充值成功，通知写卡结果失败！");
                     operatorCallback.onSuccess("充值成功!");
                     break;
@@ -249,18 +251,18 @@ public class YulinCardReader {
         public void handleMessage(Message message) {
             String result = (String) message.obj;
             switch (message.what) {
-                case 100:                            
+                case NetConstants.NET_OK:                            
                     ShowLog("充值失败，通知写卡结果成功！");
                     operatorCallback.onFail(-2, new Exception("充值失败！"));                  
                     
                     break;
                  
-                case 101:                
+                case NetConstants.NET_ERROR:                
                     ShowLog("充值失败，通知写卡结果失败！");
-                    operatorCallback.onFail(-1, new Exception("充值失败！"));
+                    operatorCallback.onFail(FailConstants.NET_ERROR, new Exception("充值失败！"));
                     break;
                  
-                case 102:
+                case NetConstants.OTHER_ERROR:
                     ShowLog("充值失败，通知写卡结果失败！");
                     operatorCallback.onFail(-1, new Exception("充值失败！"));
                     break;
