@@ -761,7 +761,7 @@ public class NanJingCardReader {
     public void doPollingCard() {
         // CARD_TYPE is reset to 0 and successed to false before probing, so a failed or thrown
         // probe never reports the previous card.
-        CardDataCommon.CARD_TYPE = 0;
+        CardDataCommon.CARD_TYPE = CardDataCommon.UNKNOWNTYPE;
         LogUtil.d("NanJingCardReader:doPollingCard start...0");
         try {
             successed = false;
@@ -783,7 +783,7 @@ public class NanJingCardReader {
              * 选cpu卡
              **************/
             if (isSWerror(nfcOperator.sendApdu("00A4040008A00000063201010500"))) {
-                CardDataCommon.CARD_TYPE = 2;
+                CardDataCommon.CARD_TYPE = CardDataCommon.CPU;
                 successed = true;
             /*************
              * 未选到cpu卡，选desfire卡
@@ -794,7 +794,7 @@ public class NanJingCardReader {
                 // it sees the matching mode for that attempt.
                 Config.desfireOldFlag = 0;
                 if (isSWerror(nfcOperator.sendApdu("905a00000301000000"))) {
-                    CardDataCommon.CARD_TYPE = 1;
+                    CardDataCommon.CARD_TYPE = CardDataCommon.DESFIRE;
                     successed = true;
                 } else {
                     // With the flag at 1, the same DESFire select is tried up to twice. The ||
@@ -804,7 +804,7 @@ public class NanJingCardReader {
                     if(isSWerror(nfcOperator.sendApdu("905a00000301000000"))
                             || isSWerror(nfcOperator
                             .sendApdu("905a00000301000000"))){
-                        CardDataCommon.CARD_TYPE = 1;
+                        CardDataCommon.CARD_TYPE = CardDataCommon.DESFIRE;
                         successed = true;
                     }else{
                         /*************
@@ -812,7 +812,7 @@ public class NanJingCardReader {
                          **************/
                         Config.desfireOldFlag = 0;
                         if(isSWerror(nfcOperator.sendApdu("00A4040008A00000063201010500"))){
-                            CardDataCommon.CARD_TYPE = 2;
+                            CardDataCommon.CARD_TYPE = CardDataCommon.CPU;
                             successed = true;
                         }else{
                             // After all four probes fail, successed stays false and CARD_TYPE
@@ -1282,7 +1282,7 @@ public class NanJingCardReader {
 		if(CardDataCommon.lossStatus.equalsIgnoreCase("0")){	
 			operatorCallback.onSuccess("获取余额成功！");
 		}else if(CardDataCommon.lossStatus.equalsIgnoreCase("1")){
-			if(CardDataCommon.CARD_TYPE==2)
+			if(CardDataCommon.CARD_TYPE==CardDataCommon.CPU)
 				operatorCallback.onFail(0, new Exception("黑名单卡！"));
 			else
 				operatorCallback.onFail(0, new Exception("黑名单卡！"));
@@ -1320,7 +1320,7 @@ public class NanJingCardReader {
 		// NumberFormatException before any card command is sent.
 		CardDataCommon.rechargeValue = DataChange.nanJingInt2String8LSB(Integer.parseInt(mAmount));
 		// CARD_TYPE 1 takes the Desfire path. Any other value takes the CPU path.
-		if(CardDataCommon.CARD_TYPE==1)
+		if(CardDataCommon.CARD_TYPE==CardDataCommon.DESFIRE)
 			doReadCardDesfireRecharge();
 		else
 			cardRecharge();		
@@ -1361,7 +1361,7 @@ public class NanJingCardReader {
 		CardDataCommon.rechargeValue = DataChange.nanJingInt2String8LSB(Integer.parseInt(mAmount));
 		// For CARD_TYPE 1 the Desfire key step takes over. The rest of this method applies to CPU
 		// cards only.
-		if(CardDataCommon.CARD_TYPE==1){
+		if(CardDataCommon.CARD_TYPE==CardDataCommon.DESFIRE){
 			getDesfireConsumeKey(1);
 		} else{
 			
@@ -1554,7 +1554,7 @@ public class NanJingCardReader {
 				}
 
 				// CARD_TYPE 2 repairs a CPU card. Any other type goes to the Desfire repair.
-				if(CardDataCommon.CARD_TYPE==2)
+				if(CardDataCommon.CARD_TYPE==CardDataCommon.CPU)
 					cpuCardResume(sensitiveData, business.getAliasCode(), business.getRandomCode());
 				else
 					desfireCardResume(sensitiveData, business.getAliasCode(), business.getRandomCode());
@@ -2452,7 +2452,7 @@ public class NanJingCardReader {
 
         // CARD_TYPE 2 means a CPU card, handled by the Cup paths; any other value takes the
         // Desfire path.
-        if (CardDataCommon.CARD_TYPE == 2) {
+        if (CardDataCommon.CARD_TYPE == CardDataCommon.CPU) {
 
             this.operatorCallback.onSuccess("获取余额成功！");
             return;
@@ -2470,7 +2470,7 @@ public class NanJingCardReader {
         consume_Key_Type = 0;
         setCurrentDateTime();
 
-        if (CardDataCommon.CARD_TYPE == 2) {
+        if (CardDataCommon.CARD_TYPE == CardDataCommon.CPU) {
 
             LogUtil.d("NanJingCardReader", "readCardInfo CPU begin!");
             doReadCardCup();
@@ -2489,7 +2489,7 @@ public class NanJingCardReader {
         mCheckFlag = flag;
         setCurrentDateTime();
 
-        if (CardDataCommon.CARD_TYPE == 2) {
+        if (CardDataCommon.CARD_TYPE == CardDataCommon.CPU) {
             doCheckCardCup();
         } else {
             doCheckCardDesfire();
@@ -2527,7 +2527,7 @@ public class NanJingCardReader {
             return;
         }
 
-        if (CardDataCommon.CARD_TYPE == 2) {
+        if (CardDataCommon.CARD_TYPE == CardDataCommon.CPU) {
 
             HttpHelper httpHelper = new HttpHelper(handlerCardStatus);
             httpHelper.doRequest(AppJsonUtil.getCardStatusReqInfo(5));
@@ -2601,7 +2601,7 @@ public class NanJingCardReader {
 			CardDataCommon.lossStatus = rs.getBusiness().getLossStatus();
 			// The blacklist result is reported with code 0 whether or not CARD_TYPE is 2.
 			if (CardDataCommon.lossStatus.equalsIgnoreCase("1")) {
-				if (CardDataCommon.CARD_TYPE == 2) {
+				if (CardDataCommon.CARD_TYPE == CardDataCommon.CPU) {
 					operatorCallback.onFail(0, new Exception("黑名单卡！"));
 				} else {
 					operatorCallback.onFail(0, new Exception("黑名单卡！"));
@@ -2632,14 +2632,14 @@ public class NanJingCardReader {
 	public void closeChannel() {
 		// The channel is closed only when the Bluetooth flag is set and CARD_TYPE is 2.
 		if (Config.bluetoothFlag) {
-			if (CardDataCommon.CARD_TYPE == 2) {
+			if (CardDataCommon.CARD_TYPE == CardDataCommon.CPU) {
 				nfcOperator.closeChannel();
 			}
 		}
 	}
 
 	public void cardRecharge() {
-		if (CardDataCommon.CARD_TYPE == 1) {
+		if (CardDataCommon.CARD_TYPE == CardDataCommon.DESFIRE) {
 			// DESFIRE卡,圈存
 			String tmpRtn = nfcOperator.sendApdu("905a00000301000000");
 			if (isSWerror(tmpRtn)) {
@@ -3796,7 +3796,7 @@ public class NanJingCardReader {
 		this.operatorCallback = operatorCallback;
 		setCurrentDateTime();
 		operType = 1;
-		if (CardDataCommon.CARD_TYPE == 2) {
+		if (CardDataCommon.CARD_TYPE == CardDataCommon.CPU) {
 			doOperateCardCup(classify);
 		} else {
 			doOperateCardDesfire(classify);
@@ -3813,7 +3813,7 @@ public class NanJingCardReader {
 		this.operatorCallback = operatorCallback;
 		setCurrentDateTime();
 		operType = 2;
-		if (CardDataCommon.CARD_TYPE == 2) {
+		if (CardDataCommon.CARD_TYPE == CardDataCommon.CPU) {
 			doOperateCardCup(classify);
 		} else {
 			doOperateCardDesfire(classify);
@@ -3836,7 +3836,7 @@ public class NanJingCardReader {
 	public void metroRightApply(NanJingCardCallback operatorCallback) {
 		this.operatorCallback = operatorCallback;
 		setCurrentDateTime();
-		if (CardDataCommon.CARD_TYPE == 2) {
+		if (CardDataCommon.CARD_TYPE == CardDataCommon.CPU) {
 			// 银联卡
 			doReadMetroRightsCardCup(1);
 		} else {
@@ -4164,7 +4164,7 @@ public class NanJingCardReader {
                 operatorCallback.onFail(FailConstants.OTHER_ERROR, ex);
                 return;
             }
-            if (CardDataCommon.CARD_TYPE == 2) {
+            if (CardDataCommon.CARD_TYPE == CardDataCommon.CPU) {
                 //CPU卡
                 file19_ResumeFlag = false;
                 file15_ResumeFlag = false;
@@ -4532,7 +4532,7 @@ public class NanJingCardReader {
         // cancel request.
         this.consume_Key_Type = 0;
         setCurrentDateTime();
-        if(CardDataCommon.CARD_TYPE == 2) {
+        if(CardDataCommon.CARD_TYPE == CardDataCommon.CPU) {
             //CPU卡
             LogUtil.d("NanJingCardReader", "readCardInfo CPU begin!");
             doReadMetroRightsCardCup(2);
@@ -4841,7 +4841,7 @@ public class NanJingCardReader {
 				}
 			}
 			String Hexnum = Integer.toHexString(new BigDecimal(leftNum).multiply(new BigDecimal("100")).intValue());
-			if (CardDataCommon.CARD_TYPE == 2){
+			if (CardDataCommon.CARD_TYPE == CardDataCommon.CPU){
 				Log.d("NanJingCardReader", "metroRightApplyCheck-oldRights: "+CardDataCpu.METRO_RIGHTS_INFO);
 				// The new rights record keeps the old bytes around the patched region: the first
 				// 74 characters, then the 8-character date, then the 4-digit hex amount, then
