@@ -389,9 +389,9 @@ public class NanJingCardReader {
                 case NetConstants.NET_OK:
 
                     ShowLog("desfire recharge NetConstants.NET_OK：" + xmlResult);
-                    // Success hands the reply to ceshiTest_rechargeDesfire, so the DESFire
+                    // Success hands the reply to rechargeDesfire, so the DESFire
                     // recharge outcome depends on that method.
-                    ceshiTest_rechargeDesfire(xmlResult);
+                    rechargeDesfire(xmlResult);
                     break;
 
                 case NetConstants.NET_ERROR:
@@ -3104,7 +3104,7 @@ public class NanJingCardReader {
 	/*
 	 * Desfire充值处理
 	 * */
-	public void ceshiTest_rechargeDesfire(String dataString) {
+	public void rechargeDesfire(String dataString) {
 		try {
 			Gson gGson = new Gson();
 			Type type = new TypeToken<RespInfo<DesfireRechargeBusiRespInfo>>(){}.getType();

@@ -482,7 +482,7 @@ public class NanJingM1CardReader {
 				/**
 				 * 请求结果
 				 */
-				test(responseJson);
+				testKey(responseJson);
 				break;
 			case NetConstants.NET_ERROR:// 无法连接服务器
 				ShowLog("card info NetConstants.NET_ERROR");	
@@ -530,7 +530,7 @@ public class NanJingM1CardReader {
      * 测试秘钥
      * @param responseInfo
      */
-    private void test(String responseInfo) {
+    private void testKey(String responseInfo) {
         String currentKey = "";
         Gson gson = new Gson();
         Type type = new TypeToken<RespInfo<M1CardKeyRespInfo>>() {
