@@ -4545,7 +4545,6 @@ public class NanJingCardReader {
 
 	//读取卡片信息，之后查询卡信息或申请地铁权益
 	public void doReadMetroRightsCardCup(int i) {
-		try {
 		// Reset on every call so a success from an earlier read cannot make the finally block send
 		// a request.
 		successed = false;
@@ -4705,9 +4704,6 @@ public class NanJingCardReader {
 			} else {
 				operatorCallback.onFail(-1, new Exception("读卡失败,请重新读卡"));
 			}
-		}
-		} catch (Throwable undeclared$) {
-			throw rethrow$(undeclared$);
 		}
 	}
 
@@ -5048,14 +5044,5 @@ public class NanJingCardReader {
 			operatorCallback.onFail(-2, new Exception("读卡失败"));
 			return;
 		}
-	}
-
-
-	/**
-	 * Throws any Throwable unchecked: the generic cast lets checked exceptions pass without being
-	 * declared.
-	 */
-	private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
-		throw (T)thrown;
 	}
 }
