@@ -210,26 +210,26 @@ public class OptCardActivity extends AppCompatActivity{
                         JsonObject jsonObject = (JsonObject)new JsonParser().parse(responseInfo.result).getAsJsonObject();
                         if("0000".equals(jsonObject.get("returnCode").getAsString())){//交易成功
                             JsonObject transData = jsonObject.get("transData").getAsJsonObject();
-                            FastOrder finalFastOrder = new FastOrder();
-                            finalFastOrder.setOrderseq(transData.get("orderNo").getAsString());
-                            finalFastOrder.setTransamt(String.valueOf(new BigDecimal(transData.get("orderAmt").getAsString()).multiply(new BigDecimal("100")).intValue()));
-                            finalFastOrder.setTranstime(transData.get("orderTime").getAsString());
-                            finalFastOrder.setCdtalias(card_num_input.getText().toString());
-                            finalFastOrder.setCompletetime(null);//完成时间
-                            finalFastOrder.setPayalias(null);//支付账户别名
-                            finalFastOrder.setInvoiceStatus("0");
-                            finalFastOrder.setOrderstatus("3");
-                            finalFastOrder.setOrderType("0001");
+                            FastOrder fastOrder = new FastOrder();
+                            fastOrder.setOrderseq(transData.get("orderNo").getAsString());
+                            fastOrder.setTransamt(String.valueOf(new BigDecimal(transData.get("orderAmt").getAsString()).multiply(new BigDecimal("100")).intValue()));
+                            fastOrder.setTranstime(transData.get("orderTime").getAsString());
+                            fastOrder.setCdtalias(card_num_input.getText().toString());
+                            fastOrder.setCompletetime(null);//完成时间
+                            fastOrder.setPayalias(null);//支付账户别名
+                            fastOrder.setInvoiceStatus("0");
+                            fastOrder.setOrderstatus("3");
+                            fastOrder.setOrderType("0001");
                             AlertDialog alertDialog = new AlertDialog.Builder(OptCardActivity.this)
                                     .setIcon(R.mipmap.ic_launcher)
                                     .setTitle("预约订单信息：")
-                                    .setMessage("存在订单号为:" + finalFastOrder.getOrderseq()+ "的" + transData.get("orderAmt").getAsString() + "元充值未写卡。")
+                                    .setMessage("存在订单号为:" + fastOrder.getOrderseq()+ "的" + transData.get("orderAmt").getAsString() + "元充值未写卡。")
                                     .setPositiveButton("写卡", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             Intent intent = new Intent();
                                             intent.setClass(OptCardActivity.this, NfcOptCardActivity.class);
-                                            intent.putExtra("fastOrder",finalFastOrder);
+                                            intent.putExtra("fastOrder",fastOrder);
                                             intent.putExtra("type",fromType);
                                             startActivityForResult(intent,1);
                                         }

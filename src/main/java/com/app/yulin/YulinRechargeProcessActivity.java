@@ -253,35 +253,35 @@ public class YulinRechargeProcessActivity extends AppCompatActivity {
      * opRet "true" or "false".
      */
     private void WriteCardRecharge(Intent intent, String phoneNo, String payOrderNo, String rechargeAmt) {
-        final Intent intent2 = new Intent(this, YulinRechargeResultActivity.class);
+        final Intent resultIntent = new Intent(this, YulinRechargeResultActivity.class);
         //开始进行写卡操作
         YulinCardOperator.getInstance().Recharge(intent, phoneNo, payOrderNo, rechargeAmt, new NanJingCardCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 WeiboDialogUtils.closeDialog(mWeiboDialog);
-                intent2.putExtra("opRet", "true");
-                intent2.putExtra("result", "充值成功");
-                intent2.putExtra("phoneNo", YulinRechargeProcessActivity.this.phoneNo);
-                startActivity(intent2);
+                resultIntent.putExtra("opRet", "true");
+                resultIntent.putExtra("result", "充值成功");
+                resultIntent.putExtra("phoneNo", YulinRechargeProcessActivity.this.phoneNo);
+                startActivity(resultIntent);
             }
 
             @Override
             public void onFail(int code, Exception e) {
                 WeiboDialogUtils.closeDialog(mWeiboDialog);
-                intent2.putExtra("opRet", "false");
+                resultIntent.putExtra("opRet", "false");
                 String errorDesr = "";
                 // Only code -4 passes the exception message on as errorDes. Every other failure
                 // sends an empty string.
                 if (code == -4) {
-                    intent2.putExtra("result", "充值失败");
-                    intent2.putExtra("phoneNo", YulinRechargeProcessActivity.this.phoneNo);
+                    resultIntent.putExtra("result", "充值失败");
+                    resultIntent.putExtra("phoneNo", YulinRechargeProcessActivity.this.phoneNo);
                     errorDesr = e.getMessage();
                 } else {
-                    intent2.putExtra("result", "充值失败");
-                    intent2.putExtra("phoneNo", YulinRechargeProcessActivity.this.phoneNo);
+                    resultIntent.putExtra("result", "充值失败");
+                    resultIntent.putExtra("phoneNo", YulinRechargeProcessActivity.this.phoneNo);
                 }
-                intent2.putExtra("errorDes", errorDesr);
-                startActivity(intent2);
+                resultIntent.putExtra("errorDes", errorDesr);
+                startActivity(resultIntent);
             }
         });
     }
