@@ -56,11 +56,11 @@ public class TradeRecordAdapter extends BaseAdapter {
 
             convertView = LayoutInflater.from(context).inflate(
                     R.layout.nfc_item_transaction, null);
-            holder.timeView = (TextView) convertView
+            holder.timeView = convertView
                     .findViewById(R.id.nfc_tv_trans_time);
-            holder.typeView = (TextView) convertView
+            holder.typeView = convertView
                     .findViewById(R.id.nfc_tv_trans_type);
-            holder.amountView = (TextView) convertView
+            holder.amountView = convertView
                     .findViewById(R.id.nfc_tv_trans_amount);
 
             convertView.setTag(holder);

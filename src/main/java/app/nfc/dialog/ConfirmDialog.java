@@ -80,10 +80,10 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         setContentView(R.layout.nfc_dialog);
 
-        confirmButton =  (Button) findViewById(R.id.nfc_dialog_confirm);
+        confirmButton = findViewById(R.id.nfc_dialog_confirm);
         confirmButton.setOnClickListener(this);
         
-        cancelButton =  (Button) findViewById(R.id.nfc_dialog_cancel);
+        cancelButton = findViewById(R.id.nfc_dialog_cancel);
         cancelButton.setOnClickListener(this);
 
         // When cancelable is false the cancel button is hidden, so only the confirm button can
@@ -95,7 +95,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
             cancelButton.setVisibility(View.GONE);
         }
         
-        messageView = (TextView) findViewById(R.id.nfc_dlg_message);
+        messageView = findViewById(R.id.nfc_dlg_message);
     }
 
     public void setCancelText(String text) {

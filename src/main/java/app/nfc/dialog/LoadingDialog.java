@@ -45,12 +45,12 @@ public class LoadingDialog extends Dialog {
         getContext().setTheme(R.style.nfc_loading_dialog);
         setContentView(R.layout.nfc_loading);
         applyWindowLayout();
-        ImageView loading_progress = (ImageView) findViewById(R.id.loading_progress);
+        ImageView loading_progress = findViewById(R.id.loading_progress);
         Animation refresh = AnimationUtils.loadAnimation(context, R.anim.refresh);
         LinearInterpolator interpolator = new LinearInterpolator();  //设定匀速
         refresh.setInterpolator(interpolator);
         loading_progress.startAnimation(refresh);
-        TextView tv = (TextView) findViewById(R.id.tvLoad);
+        TextView tv = findViewById(R.id.tvLoad);
         if(!TextUtils.isEmpty(message)) {
             tv.setVisibility(View.VISIBLE);
             tv.setText(message);

@@ -55,10 +55,10 @@ public class MessageDialog extends Dialog {
     }
 
     private void bindViews() {
-        Button confirmButton    = (Button) findViewById(R.id.nfc_dialog_confirm);
-        Button cancelButton     = (Button) findViewById(R.id.nfc_dialog_cancel);
-        TextView titleView      = (TextView) findViewById(R.id.nfc_dlg_title); 
-        TextView messageView    = (TextView) findViewById(R.id.nfc_dlg_message);
+        Button confirmButton    = findViewById(R.id.nfc_dialog_confirm);
+        Button cancelButton     = findViewById(R.id.nfc_dialog_cancel);
+        TextView titleView      = findViewById(R.id.nfc_dlg_title); 
+        TextView messageView    = findViewById(R.id.nfc_dlg_message);
 
         // Empty title, confirm or cancel text leaves that view in its layout default state.
         if(!TextUtils.isEmpty(title)) {

@@ -29,7 +29,7 @@ public class MainActivity extends AppCompatActivity {
 
     @TargetApi(Build.VERSION_CODES.ECLAIR_MR1)
     private void initView(){
-        mWebView = (WebView) findViewById(R.id.myView);
+        mWebView = findViewById(R.id.myView);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.loadUrl("https://webapp.example/androidjs/");
         // The bridge is exposed to page scripts as "js". jumpActivity ignores its type argument

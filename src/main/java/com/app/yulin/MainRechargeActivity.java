@@ -172,13 +172,13 @@ public class MainRechargeActivity extends AppCompatActivity  implements AdapterV
         info.setName("充值订单");
         info.setImage("orderQuery");
         data.add(2, info);
-        menuListView = (ListView) findViewById(R.id.main_menu_list);
+        menuListView = findViewById(R.id.main_menu_list);
         MainMenuAdepter adepter = new MainMenuAdepter(this, data);
         menuListView.setAdapter(adepter);
         menuListView.setOnItemClickListener(this);
 
         //返回按钮
-        top_back_Btn = (ImageButton) findViewById(R.id.back_btn);
+        top_back_Btn = findViewById(R.id.back_btn);
         top_back_Btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -137,7 +137,7 @@ public class YlinPayChannelActivity extends AppCompatActivity {
         // The amount extra is in hundredths of the displayed unit, e.g. "1050" becomes 10.50. A
         // missing extra gives null, which passes this check and then fails in parseDouble.
         if (!"".equals(recharge_amt)) {
-            TextView amt_txt = (TextView) findViewById(R.id.amt_txt);
+            TextView amt_txt = findViewById(R.id.amt_txt);
             Double d = Double.parseDouble(recharge_amt);
 
             DecimalFormat df = new DecimalFormat("0.00");
@@ -164,11 +164,11 @@ public class YlinPayChannelActivity extends AppCompatActivity {
         menuInfo3.setImage("ali_pay");
         menuList.add(2, menuInfo3);
 
-        payChannelListView = (ListView) findViewById(R.id.pay_channel_list_view);
+        payChannelListView = findViewById(R.id.pay_channel_list_view);
         PayChannelAdepter adepter = new PayChannelAdepter(this, menuList);
         payChannelListView.setAdapter(adepter);
 
-        top_back_Btn = (ImageButton) this.findViewById(R.id.back_btn);
+        top_back_Btn = this.findViewById(R.id.back_btn);
         top_back_Btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -180,7 +180,7 @@ public class YlinPayChannelActivity extends AppCompatActivity {
                 startActivity(mainIntent);
             }
         });
-        btn_comfirm = (Button) findViewById(R.id.next_step_btn);
+        btn_comfirm = findViewById(R.id.next_step_btn);
         btn_comfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -227,7 +227,7 @@ public class YlinPayChannelActivity extends AppCompatActivity {
     private void aliPay() {
         mWeiboDialog = WeiboDialogUtils.createLoadingDialog(this, "提交中", "请稍后");
         YulinBusinessManager bManager = YulinBusinessManager.getInstance();
-        TextView amt_txt = (TextView) findViewById(R.id.amt_txt);
+        TextView amt_txt = findViewById(R.id.amt_txt);
         bManager.reqAlipayOrderInfo(phoneNo, amt_txt.getText().toString(), "一卡通充值", "1", "123", cardInfo.getCard_inner_no(), cardInfo.getCard_owner(), cardInfo.getCard_type(), cardInfo.getCard_balance(), new NanJingCardCallback() {
             @Override
             public void onSuccess(String data) {
@@ -279,7 +279,7 @@ public class YlinPayChannelActivity extends AppCompatActivity {
         // 发送请求获取微信支付订单号
         mWeiboDialog = WeiboDialogUtils.createLoadingDialog(this, "提交中", "请稍后");
         YulinBusinessManager bManager = YulinBusinessManager.getInstance();
-        TextView amt_txt = (TextView) findViewById(R.id.amt_txt);
+        TextView amt_txt = findViewById(R.id.amt_txt);
         bManager.reqWxPayOrderInfo(phoneNo, amt_txt.getText().toString(), "驼城通-一卡通充值", "1", "123", cardInfo.getCard_inner_no(), cardInfo.getCard_owner(), cardInfo.getCard_type(), cardInfo.getCard_balance(), new NanJingCardCallback() {
             @Override
             public void onSuccess(String data) {
@@ -331,7 +331,7 @@ public class YlinPayChannelActivity extends AppCompatActivity {
     private void unionPay() {
         mWeiboDialog = WeiboDialogUtils.createLoadingDialog(this, "提交中", "请稍后");
         YulinBusinessManager bManager = YulinBusinessManager.getInstance();
-        TextView amt_txt = (TextView) findViewById(R.id.amt_txt);
+        TextView amt_txt = findViewById(R.id.amt_txt);
         bManager.reqUnionPayOrderInfo(phoneNo, amt_txt.getText().toString(), "驼城通-一卡通充值", "1", "123", cardInfo.getCard_inner_no(), cardInfo.getCard_owner(), cardInfo.getCard_type(), cardInfo.getCard_balance(), new NanJingCardCallback() {
             @Override
             public void onSuccess(String data) {

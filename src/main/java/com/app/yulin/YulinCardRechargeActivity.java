@@ -116,7 +116,7 @@ public class YulinCardRechargeActivity extends AppCompatActivity {
                 break;
         }
         String action = mainIntent.getAction();
-        back_btn = (ImageButton) this.findViewById(R.id.back_btn);
+        back_btn = this.findViewById(R.id.back_btn);
         back_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -116,7 +116,7 @@ public class YulinRechargeOrderQueryActivity extends AppCompatActivity implement
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_yulin_recharge_order_query);
 
-        backBtn = (ImageButton) findViewById(R.id.back_btn);
+        backBtn = findViewById(R.id.back_btn);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -220,7 +220,7 @@ public class YulinRechargeOrderQueryActivity extends AppCompatActivity implement
      * runs on every resume, so returning to the screen starts again from page 1.
      */
     public void onNfcSupportResume() {
-        orderListView = (ListView) findViewById(R.id.order_list);
+        orderListView = findViewById(R.id.order_list);
         orderList.clear();
         current_page = 1;
         // Built once per reset. It is added when the end of the list is reached, so repeated idle

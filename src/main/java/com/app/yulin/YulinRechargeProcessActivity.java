@@ -159,7 +159,7 @@ public class YulinRechargeProcessActivity extends AppCompatActivity {
             isTest = false;
         }
         i.getAction();
-        back_btn = (ImageButton) findViewById(R.id.back_btn);
+        back_btn = findViewById(R.id.back_btn);
 
         back_btn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -53,14 +53,14 @@ public class OrderAdepter extends BaseAdapter implements View.OnClickListener {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_order, null);
             viewHolder = new ViewHolder();
-            viewHolder.cardInnerNo = (TextView) convertView.findViewById(R.id.card_inner_no);
-            viewHolder.orderTypeDes = (TextView) convertView.findViewById(R.id.order_type_des);
-            viewHolder.rechargeAmt = (TextView) convertView.findViewById(R.id.recharge_amt);
-            viewHolder.orderDateTime = (TextView) convertView.findViewById(R.id.order_date_time);
-            viewHolder.goRecharge = (Button) convertView.findViewById(R.id.go_recharge);
-            viewHolder.phoneNo = (TextView) convertView.findViewById(R.id.phone_no);
-            viewHolder.payOrderId = (TextView) convertView.findViewById(R.id.pay_order_no);
-            viewHolder.rechanrgeAmtOrg = (TextView) convertView.findViewById(R.id.recharge_amt_org);
+            viewHolder.cardInnerNo = convertView.findViewById(R.id.card_inner_no);
+            viewHolder.orderTypeDes = convertView.findViewById(R.id.order_type_des);
+            viewHolder.rechargeAmt = convertView.findViewById(R.id.recharge_amt);
+            viewHolder.orderDateTime = convertView.findViewById(R.id.order_date_time);
+            viewHolder.goRecharge = convertView.findViewById(R.id.go_recharge);
+            viewHolder.phoneNo = convertView.findViewById(R.id.phone_no);
+            viewHolder.payOrderId = convertView.findViewById(R.id.pay_order_no);
+            viewHolder.rechanrgeAmtOrg = convertView.findViewById(R.id.recharge_amt_org);
             // This tag is set again on every bind below, so recycled rows report the current
             // position.
             viewHolder.goRecharge.setTag(position);
