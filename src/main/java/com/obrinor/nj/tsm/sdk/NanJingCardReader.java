@@ -4814,14 +4814,14 @@ public class NanJingCardReader {
 	 */
 	public void metroRightApplyCheck(String response) {
 		Gson gson = new Gson();
-		RespInfo reqInfo = gson.fromJson(response, new TypeToken<RespInfo<MetroRightApplyBusiRespInfo>>() {
+		RespInfo<MetroRightApplyBusiRespInfo> reqInfo = gson.fromJson(response, new TypeToken<RespInfo<MetroRightApplyBusiRespInfo>>() {
 		}.getType());
-		MetroRightApplyBusiRespInfo busiRespInfo = (MetroRightApplyBusiRespInfo) reqInfo.getBusiness();
+		MetroRightApplyBusiRespInfo busiRespInfo = reqInfo.getBusiness();
 		// "10000" is the only result code treated as success; any other code is passed to the
 		// caller with the server's description.
 		if (busiRespInfo.getOperationResult() != null && busiRespInfo.getOperationResult().equalsIgnoreCase("10000")) {
-			String leftDate = ((MetroRightApplyBusiRespInfo)reqInfo.getBusiness()).getRightsTime();
-			String leftNum = ((MetroRightApplyBusiRespInfo)reqInfo.getBusiness()).getRightsAmt();
+			String leftDate = reqInfo.getBusiness().getRightsTime();
+			String leftNum = reqInfo.getBusiness().getRightsAmt();
 			
 			if (leftDate == null || leftNum == null) {
 				operatorCallback.onFail(FailConstants.OTHER_ERROR, new Exception("服务器返回错误！"));
@@ -4906,12 +4906,12 @@ public class NanJingCardReader {
 	public void desfireUpdateMetroRights(String response) {
 		try {
 			Gson gson = new Gson();
-			RespInfo reqInfo = gson.fromJson(response, new TypeToken<RespInfo<KeyApplyBusiRespInfo>>() {
+			RespInfo<KeyApplyBusiRespInfo> reqInfo = gson.fromJson(response, new TypeToken<RespInfo<KeyApplyBusiRespInfo>>() {
 			}.getType());
-			if (((KeyApplyBusiRespInfo) reqInfo.getBusiness()).getOperationResult() != null && ((KeyApplyBusiRespInfo) reqInfo.getBusiness()).getOperationResult().equalsIgnoreCase("10000")) {
-				String response_sensitive_data = ((KeyApplyBusiRespInfo) reqInfo.getBusiness()).getSensitiveData();
-				String alias_code = ((KeyApplyBusiRespInfo)reqInfo.getBusiness()).getAliasCode();
-				String random_code = ((KeyApplyBusiRespInfo)reqInfo.getBusiness()).getRandomCode();
+			if (reqInfo.getBusiness().getOperationResult() != null && reqInfo.getBusiness().getOperationResult().equalsIgnoreCase("10000")) {
+				String response_sensitive_data = reqInfo.getBusiness().getSensitiveData();
+				String alias_code = reqInfo.getBusiness().getAliasCode();
+				String random_code = reqInfo.getBusiness().getRandomCode();
 				if (response_sensitive_data == null) {
 					operatorCallback.onFail(FailConstants.OTHER_ERROR, new Exception("服务器返回错误！"));
 					return;
@@ -4958,7 +4958,7 @@ public class NanJingCardReader {
 				metroRightsConfirm();
 				operatorCallback.onSuccess("1");
 			} else {
-				operatorCallback.onFail(FailConstants.OTHER_ERROR, new Exception(((KeyApplyBusiRespInfo)reqInfo.getBusiness()).getOperationDes()));
+				operatorCallback.onFail(FailConstants.OTHER_ERROR, new Exception(reqInfo.getBusiness().getOperationDes()));
 				return;
 			}
 		} catch (Exception e) {
@@ -4997,12 +4997,12 @@ public class NanJingCardReader {
 	public void cpuUpdateMetroRights(String response) {
 		try {
 			Gson gson = new Gson();
-			RespInfo reqInfo = gson.fromJson(response, new TypeToken<RespInfo<GetWriteMacBusiRespInfo>>() {
+			RespInfo<GetWriteMacBusiRespInfo> reqInfo = gson.fromJson(response, new TypeToken<RespInfo<GetWriteMacBusiRespInfo>>() {
 			}.getType());
-			if (((GetWriteMacBusiRespInfo) reqInfo.getBusiness()).getOperationResult() != null && ((GetWriteMacBusiRespInfo) reqInfo.getBusiness()).getOperationResult().equalsIgnoreCase("10000")) {
-				String response_sensitive_data = ((GetWriteMacBusiRespInfo) reqInfo.getBusiness()).getSensitiveData();
-				String alias_code = ((GetWriteMacBusiRespInfo)reqInfo.getBusiness()).getAliasCode();
-				String random_code = ((GetWriteMacBusiRespInfo)reqInfo.getBusiness()).getRandomCode();
+			if (reqInfo.getBusiness().getOperationResult() != null && reqInfo.getBusiness().getOperationResult().equalsIgnoreCase("10000")) {
+				String response_sensitive_data = reqInfo.getBusiness().getSensitiveData();
+				String alias_code = reqInfo.getBusiness().getAliasCode();
+				String random_code = reqInfo.getBusiness().getRandomCode();
 				if (response_sensitive_data == null) {
 					operatorCallback.onFail(FailConstants.OTHER_ERROR, new Exception("服务器返回错误！"));
 					return;
@@ -5026,7 +5026,7 @@ public class NanJingCardReader {
 				metroRightsConfirm();
 				successed = true;
 			} else {
-				operatorCallback.onFail(FailConstants.OTHER_ERROR, new Exception(((GetWriteMacBusiRespInfo)reqInfo.getBusiness()).getOperationDes()));
+				operatorCallback.onFail(FailConstants.OTHER_ERROR, new Exception(reqInfo.getBusiness().getOperationDes()));
 				return;
 			}
 		} catch (Exception e) {
