@@ -175,8 +175,7 @@ public class NfcOptCardActivity extends AppCompatActivity {
 
 
             // optType comes from the "type" extra and defaults to 1, so an intent without that
-            // extra runs recharge. Any value outside 1 to 6 falls through to the M1 key read,
-            // including MAINTAIN and ACTIVE used as values.
+            // extra runs recharge. Any value outside 1 to 6 falls through to the M1 key read.
             if (optType == 1) {
                 recharge(mSavedIntent);
             } else if (optType == 2) {

@@ -848,8 +848,6 @@ public class NanJingCardReader {
                     break;
                 case NetConstants.NET_ERROR: // 通信错误处理
                     ShowLog("check info NetConstants.NET_ERROR");
-                    // operatorCallback is never assigned in this class, so it must be set before a
-                    // 101 or 102 message arrives.
                     operatorCallback.onFail(FailConstants.NET_ERROR, new Exception(
                             "网络连接失败"));
                     break;
@@ -2655,8 +2653,8 @@ public class NanJingCardReader {
 					 * 申请流水号
 					 */
 					CardDataCommon.psgnCode = KEY_VERSION;
-					// rechargeSeq depends on currentDateTime, which is never assigned in this
-					// class. It must be set before cardRecharge runs.
+					// rechargeSeq depends on currentDateTime, which setCurrentDateTime must have set
+					// before cardRecharge runs.
 					CardDataCommon.rechargeSeq = KEY_VERSION + currentDateTime;
 					/**
 					 * 交易金额
